@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class BallGame implements GameScreen
 {
 
-    public BallGame(GameCanvas2 gamecanvas)
+    public BallGame(GameMenu gamecanvas)
     {
         game = gamecanvas;
         screenWidth = 176;
@@ -28,16 +28,16 @@ public final class BallGame implements GameScreen
      * The level index selects a column in pointTable, entryCost and spawnIntervals, so it must be
      * 0 to 3. Only npcSprites[0] is loaded.
      */
-    public final void loadLevel(int i, int j)
+    public final void startLevel(int i, int j)
     {
         level = (byte)j;
         npcSprites = new Sprite[2];
         npcSprites[0] = GameUtil.getInstance().loadSprite("data/npc2/38", true);
         footerImage = GameUtil.loadImage("data/brow/m0");
-        byte data[] = GameUtil.getInstance().loadBytes("data/gamee.data", -1);
+        byte data[] = GameUtil.getInstance().readResource("data/gamee.data", -1);
         // The three reads below advance from this offset in turn, so the offset must be reset
         // first and their order kept.
-        GameUtil.readOffset = 0;
+        GameUtil.offset = 0;
         mapSprite = Sprite.create(GameUtil.loadImage("data/map/5"), GameUtil.getInstance().readInt(data, 2), GameUtil.getInstance().readShort(data, 2), GameUtil.getInstance().readShort(data, 2));
         setPhase(i);
     }
@@ -48,7 +48,7 @@ public final class BallGame implements GameScreen
         {
             phase = 0;
             ruleCount = 10;
-            game.setRulesText("Trong một thời gian giới hạn càng nhiều bóng vào hộp càng tốt. Số điểm bóng đạt được sẽ được tính làm căn cứ đổi lấy kim tiền.", 150, 0);
+            game.loadTexts("Trong một thời gian giới hạn càng nhiều bóng vào hộp càng tốt. Số điểm bóng đạt được sẽ được tính làm căn cứ đổi lấy kim tiền.", 150, 0);
             return;
         }
         if(i == 1)
@@ -65,15 +65,15 @@ public final class BallGame implements GameScreen
         }
     }
 
-    public final boolean handleInput()
+    public final boolean update()
     {
         if(phase == 0)
         {
             // Play starts only if spendGold accepts the entry fee for this level.
-            if(GameUtil.getInstance().isFirePressed() && game.spendGold(entryCost[level], true))
+            if(GameUtil.getInstance().isFire() && game.spendGold(entryCost[level], true))
                 setPhase(1);
             else
-            if(GameUtil.getInstance().isBackPressed())
+            if(GameUtil.getInstance().isBack())
             {
                 // The tables are field initialisers and nothing restores them, so this instance
                 // must not be rendered or played again after this.
@@ -109,12 +109,12 @@ public final class BallGame implements GameScreen
             int k = 10;
             Painter.getInstance().clear();
             Painter.getInstance().drawString("Quy tắc trò chơi", 88, 13, 33, 3, 1);
-            Painter.getInstance().drawDecoration(7, 62, 17, 40, 0);
-            Painter.getInstance().drawDecoration(7, 114, 17, 36, 4);
+            Painter.getInstance().drawImage(7, 62, 17, 40, 0);
+            Painter.getInstance().drawImage(7, 114, 17, 36, 4);
             Painter.getInstance().drawBox(10, 20, 156, i, 4);
             Painter.getInstance().drawBox(10, i + 25, 156, 26, 4);
-            Painter.getInstance().drawLines(game.rulesLines, 13, 25, 13, 0, 0);
-            j += 26 + game.rulesLines.length * 13;
+            Painter.getInstance().drawLines(game.text0, 13, 25, 13, 0, 0);
+            j += 26 + game.text0.length * 13;
             Painter.getInstance().drawString("Điểm của các chủng loại bóng khác nhau: ", 13, j, 0, 0, 0);
             j += 26;
             for(int l = 0; l < pointTable[0].length; l += 2)
@@ -126,8 +126,8 @@ public final class BallGame implements GameScreen
             }
 
             Painter.getInstance().drawString("Phí cần để tham gia: " + (int)entryCost[level] + "Kim", 13, i + 28, 0, 0, 1);
-            game.drawSoftKeys(88, 208, 3, false);
-            Painter.getInstance().finishFrame(true, true);
+            game.drawCommandBar(88, 208, 3, false);
+            Painter.getInstance().commit(true, true);
         } else
         {
             drawPlay();
@@ -138,12 +138,12 @@ public final class BallGame implements GameScreen
     {
         Painter.getInstance().clear();
         Painter.getInstance().drawString("Quy tắc trò chơi", 88, 13, 33, 3, 1);
-        Painter.getInstance().drawDecoration(7, 62, 17, 40, 0);
-        Painter.getInstance().drawDecoration(7, 114, 17, 36, 4);
+        Painter.getInstance().drawImage(7, 62, 17, 40, 0);
+        Painter.getInstance().drawImage(7, 114, 17, 36, 4);
         Painter.getInstance().drawBox(10, 20, 156, k, 4);
         Painter.getInstance().drawBox(10, k + 25, 156, 26, 4);
-        Painter.getInstance().drawLines(game.rulesLines, 13, 25, 13, 0, 0);
-        j = 28 + game.rulesLines.length * 13;
+        Painter.getInstance().drawLines(game.text0, 13, 25, 13, 0, 0);
+        j = 28 + game.text0.length * 13;
         Painter.getInstance().drawString("Điểm của các chủng loại bóng khác nhau: ", 13, j, 0, 0, 0);
         j += 26;
         for(int l = 0; l < pointTable[0].length; l += 2)
@@ -153,8 +153,8 @@ public final class BallGame implements GameScreen
         }
 
         Painter.getInstance().drawString("Phí cần để tham gia: " + (int)entryCost[level] + "Kim", 13, k + 28, 0, 0, 1);
-        game.drawSoftKeys(88, 208, 3, false);
-        Painter.getInstance().finishFrame(true, true);
+        game.drawCommandBar(88, 208, 3, false);
+        Painter.getInstance().commit(true, true);
     }
 
     private void drawPlay()
@@ -318,7 +318,7 @@ public final class BallGame implements GameScreen
                 game.gold += score;
                 game.showMessage("Đạt được: " + (int)score + "Kim", 0);
                 if(score > 0)
-                    game.unlockFlags[6] |= 1 << level;
+                    game.gamestatus[6] |= 1 << level;
                 phase = 2;
             }
         } else
@@ -326,7 +326,7 @@ public final class BallGame implements GameScreen
             setPhase(0);
     }
 
-    private GameCanvas2 game;
+    private GameMenu game;
     private byte phase;
     private byte ruleCount;
     private byte nextSlot;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BetScreen implements GameScreen
 {
-	private GameCanvas2 canvas;
+	private GameMenu canvas;
 	// per pet drawing parameters, index 2 holds the current speed
 	private byte[][] petParams;
 	// [0] chosen bet, [1] chosen pet, [2] chosen item, [3] winning pet or -1
@@ -29,7 +29,7 @@ public final class BetScreen implements GameScreen
 	// position threshold and speed of each race stage
 	private short	speedStages[][];
 	
-	public BetScreen(GameCanvas2 canvas) {
+	public BetScreen(GameMenu canvas) {
 		speedStages = new short[][] { {450, 3, 8}, {390, 4, 9}, {270, 7, 6}, {210, 6, 10} };
 		clouds = new short[10][3];
 		positions = new short[4];
@@ -51,86 +51,86 @@ public final class BetScreen implements GameScreen
 	}
 
 	private void drawBetSelection(final int x, final int y, final int spacing, final int padding) {
-		Renderer.getInstance();
-		Renderer.clear();
-		Renderer.getInstance();
-		Renderer.drawString("Quy tắc trò chơi", 88, 13, 33, 3, 1);
-		Renderer.getInstance().drawOrnament(7, 62, 18, 40, 0);
-		Renderer.getInstance().drawOrnament(7, 114, 18, 36, 4);
-		Renderer.getInstance();
-		Renderer.drawBox(2, 21, 170, 126, 4);
-		Renderer.getInstance();
-		Renderer.drawBox(2, 149, 170, 42, 4);
-		Renderer.getInstance().drawTextLines(this.canvas.textLines, 8, 22, 13, 0, 0);
-		Renderer.getInstance();
-		Renderer.drawString("Xin mời lựa chọn giá trị cược: ", 13, 151, 0, 0, 0);
+		Painter.getInstance();
+		Painter.clear();
+		Painter.getInstance();
+		Painter.drawString("Quy tắc trò chơi", 88, 13, 33, 3, 1);
+		Painter.getInstance().drawImage(7, 62, 18, 40, 0);
+		Painter.getInstance().drawImage(7, 114, 18, 36, 4);
+		Painter.getInstance();
+		Painter.drawBox(2, 21, 170, 126, 4);
+		Painter.getInstance();
+		Painter.drawBox(2, 149, 170, 42, 4);
+		Painter.getInstance().drawLines(this.canvas.text0, 8, 22, 13, 0, 0);
+		Painter.getInstance();
+		Painter.drawString("Xin mời lựa chọn giá trị cược: ", 13, 151, 0, 0, 0);
 		for (byte i = 0; i < this.optionCount; ++i) {
-			Renderer.getInstance();
-			Renderer.drawBox(27 + i * 49, 172, 26, 17, 1);
-			Renderer.getInstance();
-			Renderer.drawString(this.canvas.betLabels[i].toString(), 29 + i * 49, 172, 0, 3, 0);
+			Painter.getInstance();
+			Painter.drawBox(27 + i * 49, 172, 26, 17, 1);
+			Painter.getInstance();
+			Painter.drawString(this.canvas.text1[i].toString(), 29 + i * 49, 172, 0, 3, 0);
 		}
-		Renderer.getInstance();
-		Renderer.drawCursor(27 + this.cursor * 49, 172, 26, 17);
-		Renderer.getInstance().drawArrows(88, 177, 80, true, true);
+		Painter.getInstance();
+		Painter.drawCursor(27 + this.cursor * 49, 172, 26, 17);
+		Painter.getInstance().drawArrows(88, 177, 80, true, true);
 		this.canvas.drawCommandBar(88, 208, 3, false);
-		Renderer.getInstance().drawSoftKeys(true, true);
+		Painter.getInstance().commit(true, true);
 	}
 
 	private void drawPetSelection(final int boxHeight, final int top, final int left) {
-		Renderer.getInstance();
-		Renderer.clear();
-		Renderer.getInstance();
-		Renderer.drawBox(10, 2, 156, 191, 4);
-		Renderer.getInstance();
-		Renderer.drawString("Xin mời lựa chọn Sủng Vật đặt cược: ", 13, 3, 0, 0, 0);
+		Painter.getInstance();
+		Painter.clear();
+		Painter.getInstance();
+		Painter.drawBox(10, 2, 156, 191, 4);
+		Painter.getInstance();
+		Painter.drawString("Xin mời lựa chọn Sủng Vật đặt cược: ", 13, 3, 0, 0, 0);
 		for (byte i = 0; i < this.optionCount; ++i) {
-			Renderer.getInstance();
-			Renderer.drawBox(13 + i * 38, 20, 35, 65, 1);
-			Renderer.getInstance().drawPet(this.sprites[0], 0, 13 + i * 38 + 20, 88, this.petParams[i], 0, (this.state == 1) ? (this.cursor == i) : false);
-			Renderer.getInstance().drawDigits(new StringBuffer().append(i + 1).toString(), 13 + i * 38 + 27, 40, 20, 2);
+			Painter.getInstance();
+			Painter.drawBox(13 + i * 38, 20, 35, 65, 1);
+			Painter.getInstance().drawPet(this.sprites[0], 0, 13 + i * 38 + 20, 88, this.petParams[i], 0, (this.state == 1) ? (this.cursor == i) : false);
+			Painter.getInstance().drawDigits(new StringBuffer().append(i + 1).toString(), 13 + i * 38 + 27, 40, 20, 2);
 		}
 		if (this.state == 1) {
-			Renderer.getInstance();
-			Renderer.drawCursor(13 + this.cursor * 38, 20, 38, 66);
-			Renderer.getInstance().drawArrows(88, 64, 86, true, true);
+			Painter.getInstance();
+			Painter.drawCursor(13 + this.cursor * 38, 20, 38, 66);
+			Painter.getInstance().drawArrows(88, 64, 86, true, true);
 		}
-		Renderer.getInstance();
-		Renderer.drawString("Độ hưng phấn: ", 13, 93, 0, 0, 0);
-		GameCanvas2.drawMeter(6, 2, 65, 99);
-		Renderer.getInstance().drawTextLines(this.canvas.textLines, 13, 112, 13, 0, 0);
-		final int linesBottom = 123 + this.canvas.textLines.length * 13;
-		Renderer.getInstance();
-		Renderer.drawString("Xin mời chọn đạo cụ: ", 13, linesBottom + 2, 0, 0, 0);
+		Painter.getInstance();
+		Painter.drawString("Độ hưng phấn: ", 13, 93, 0, 0, 0);
+		GameMenu.drawMeter(6, 2, 65, 99);
+		Painter.getInstance().drawLines(this.canvas.text0, 13, 112, 13, 0, 0);
+		final int linesBottom = 123 + this.canvas.text0.length * 13;
+		Painter.getInstance();
+		Painter.drawString("Xin mời chọn đạo cụ: ", 13, linesBottom + 2, 0, 0, 0);
 		final int itemY = linesBottom + 13 + 3;
 		for (byte i = 0; i < this.optionCount; ++i) {
-			Renderer.getInstance();
-			Renderer.drawBox(13 + i * 38, itemY + 2, 36, 23, 1);
+			Painter.getInstance();
+			Painter.drawBox(13 + i * 38, itemY + 2, 36, 23, 1);
 			this.canvas.drawIcon(12, 13 + i * 38 + 5, itemY + 2 + 5, 0);
-			Renderer.getInstance();
-			Renderer.drawString(new StringBuffer("x").append(i).toString(), 13 + i * 38 + 21, itemY + 2 + 3, 0, 3, 1);
+			Painter.getInstance();
+			Painter.drawString(new StringBuffer("x").append(i).toString(), 13 + i * 38 + 21, itemY + 2 + 3, 0, 3, 1);
 		}
 		if (this.state == 2) {
-			Renderer.getInstance();
-			Renderer.drawCursor(13 + this.cursor * 38, itemY + 2, 36, 23);
-			Renderer.getInstance().drawArrows(88, itemY + 2 + 14, 86, true, true);
+			Painter.getInstance();
+			Painter.drawCursor(13 + this.cursor * 38, itemY + 2, 36, 23);
+			Painter.getInstance().drawArrows(88, itemY + 2 + 14, 86, true, true);
 		}
 		this.canvas.drawCommandBar(88, 208, 3, false);
-		Renderer.getInstance().drawSoftKeys(true, this.state != 1);
+		Painter.getInstance().commit(true, this.state != 1);
 	}
 
 	private void drawRace() {
-		Renderer.getInstance();
-		Renderer.fillRect(5423359, 0, 0, 176, 208);
+		Painter.getInstance();
+		Painter.fillRect(5423359, 0, 0, 176, 208);
 		this.drawClouds();
 		this.drawTrack();
 		for (byte i = 0; i < this.optionCount; ++i) {
-			Renderer.getInstance().drawDigits(new StringBuffer().append(i + 1).toString(), 13 + i * 52 + 22, 20 - this.scrollY, 1, 2);
-			Renderer.getInstance().drawPet(this.sprites[0], 1, 13 + i * 38 + 20, this.positions[i] - this.scrollY, this.petParams[i], 0, true);
+			Painter.getInstance().drawDigits(new StringBuffer().append(i + 1).toString(), 13 + i * 52 + 22, 20 - this.scrollY, 1, 2);
+			Painter.getInstance().drawPet(this.sprites[0], 1, 13 + i * 38 + 20, this.positions[i] - this.scrollY, this.petParams[i], 0, true);
 		}
 		if (this.state == 3) {
 			if (this.timer != 0) {
-				Renderer.getInstance().drawDigits(new StringBuffer().append(this.timer / 20).toString(), 88 - 5, 104, 0, 2);
+				Painter.getInstance().drawDigits(new StringBuffer().append(this.timer / 20).toString(), 88 - 5, 104, 0, 2);
 				return;
 			}
 		}
@@ -161,7 +161,7 @@ public final class BetScreen implements GameScreen
 		++this.stage;
 	}
 
-	public final void init(final int mode, final int raceIndex) {
+	public final void startLevel(final int mode, final int raceIndex) {
 		this.raceIndex = (byte)raceIndex;
 		(this.sprites = new Sprite[3])[0] = GameUtil.getInstance().loadSprite("data/npc0/67", true);
 		this.sprites[1] = GameUtil.getInstance().loadSprite("data/brow/m1", true);
@@ -172,25 +172,25 @@ public final class BetScreen implements GameScreen
 
 	public final boolean update() {
 		GameUtil.getInstance();
-		if (GameUtil.isInputLocked()) {
+		if (GameUtil.isLocked()) {
 			return false;
 		}
 		if (this.state == 0) {
 			GameUtil.getInstance();
 			if (GameUtil.isLeftOrRightPressed()) {
 				GameUtil.getInstance();
-				this.cursor = GameUtil.cycle(this.cursor, 0, this.optionCount - 1);
+				this.cursor = GameUtil.clampIndex(this.cursor, 0, this.optionCount - 1);
 			}
 			else {
 				GameUtil.getInstance();
 				// Stakes sit at even indexes of betValues, so bet 1 costs 300. The screen only
 				// advances when spendGold returns true.
-				if (GameUtil.isSelectPressed() && this.canvas.spendGold(this.betValues[this.cursor << 1], true)) {
+				if (GameUtil.isFire() && this.canvas.spendGold(this.betValues[this.cursor << 1], true)) {
 					this.enterState(1);
 				}
 				else {
 					GameUtil.getInstance();
-					if (GameUtil.isBackPressed()) {
+					if (GameUtil.isBack()) {
 						// Returning true tells the caller this screen is finished; the arrays are
 						// nulled here.
 						this.release();
@@ -203,11 +203,11 @@ public final class BetScreen implements GameScreen
 			GameUtil.getInstance();
 			if (GameUtil.isLeftOrRightPressed()) {
 				GameUtil.getInstance();
-				this.cursor = GameUtil.cycle(this.cursor, 0, this.optionCount - 1);
+				this.cursor = GameUtil.clampIndex(this.cursor, 0, this.optionCount - 1);
 			}
 			else {
 				GameUtil.getInstance();
-				if (GameUtil.isSelectPressed()) {
+				if (GameUtil.isFire()) {
 					this.enterState(2);
 				}
 			}
@@ -216,17 +216,17 @@ public final class BetScreen implements GameScreen
 			GameUtil.getInstance();
 			if (GameUtil.isLeftOrRightPressed()) {
 				GameUtil.getInstance();
-				this.cursor = GameUtil.cycle(this.cursor, 0, this.optionCount - 1);
+				this.cursor = GameUtil.clampIndex(this.cursor, 0, this.optionCount - 1);
 			}
 			else {
 				GameUtil.getInstance();
 				// An item costs 10 gold per index, so item 0 is free.
-				if (GameUtil.isSelectPressed() && this.canvas.spendGold(this.cursor * 10, true)) {
+				if (GameUtil.isFire() && this.canvas.spendGold(this.cursor * 10, true)) {
 					this.enterState(3);
 				}
 				else {
 					GameUtil.getInstance();
-					if (GameUtil.isBackPressed()) {
+					if (GameUtil.isBack()) {
 						// Going back restores the chosen pet under the cursor and sets state 1
 						// directly, keeping the current text and optionCount.
 						this.cursor = this.choices[1];
@@ -245,15 +245,15 @@ public final class BetScreen implements GameScreen
 			// Three bets to choose from; state 1 raises this to four pets, and it stays 4 through
 			// the race.
 			this.optionCount = 3;
-			this.canvas.setText("Việc lựa chọn của bạn sẽ giúp bạn có cơ hội có được Sủng Vật mạnh cùng giá trị cược. Càng nhiều chiến thắng về sau phần thưởng càng nhiều!#nChú thích 1: Đầu tư 100 kim, sau chiến thắng sẽ được 120 kim.#nChú thích 2: Đầu tư 300 kim, sau chiến thắng sẽ được 350 kim.#nChú thích 3: Đầu tư 1000 kim, sau chiến thắng sẽ được 1200 kim.", 150, 0);
-			this.canvas.setText("Lưu ý 1#nLưu ý2#nLưu ý 3", 150, 1);
+			this.canvas.loadTexts("Việc lựa chọn của bạn sẽ giúp bạn có cơ hội có được Sủng Vật mạnh cùng giá trị cược. Càng nhiều chiến thắng về sau phần thưởng càng nhiều!#nChú thích 1: Đầu tư 100 kim, sau chiến thắng sẽ được 120 kim.#nChú thích 2: Đầu tư 300 kim, sau chiến thắng sẽ được 350 kim.#nChú thích 3: Đầu tư 1000 kim, sau chiến thắng sẽ được 1200 kim.", 150, 0);
+			this.canvas.loadTexts("Lưu ý 1#nLưu ý2#nLưu ý 3", 150, 1);
 		}
 		else if (newState == 1) {
 			this.choices[0] = this.cursor;
 			this.cursor = 0;
 			this.state = 1;
 			this.optionCount = 4;
-			this.canvas.setText("Mỗi một lần cung cấp hưng phấn mất 10 kim, là một cách để gia tăng độ hưng phấn.", 150, 0);
+			this.canvas.loadTexts("Mỗi một lần cung cấp hưng phấn mất 10 kim, là một cách để gia tăng độ hưng phấn.", 150, 0);
 		}
 		else if (newState == 2) {
 			this.choices[1] = this.cursor;
@@ -299,8 +299,8 @@ public final class BetScreen implements GameScreen
 
 	private void drawClouds() {
 		for (byte i = 0; i < this.clouds.length; ++i) {
-			Renderer.getInstance();
-			Renderer.drawImage(this.cloudImage, this.clouds[i][0], this.clouds[i][1] - this.scrollY, 0);
+			Painter.getInstance();
+			Painter.drawImage(this.cloudImage, this.clouds[i][0], this.clouds[i][1] - this.scrollY, 0);
 		}
 		for (byte i = 0; i < this.clouds.length; ++i) {
 			if (this.isCloudOffscreen(this.clouds[i][0], this.clouds[i][1])) {
@@ -318,14 +318,14 @@ public final class BetScreen implements GameScreen
 	}
 
 	private void drawTrack() {
-		Renderer.getInstance().drawSprite(this.sprites[1], 0, 0, 40 - this.scrollY, 0, 0);
+		Painter.getInstance().drawSprite(this.sprites[1], 0, 0, 40 - this.scrollY, 0);
 		for (byte i = 0; i < 4; ++i) {
-			Renderer.getInstance().drawSprite(this.sprites[1], 1, 35 + i * 35, 44 - this.scrollY, 0, 0);
+			Painter.getInstance().drawSprite(this.sprites[1], 1, 35 + i * 35, 44 - this.scrollY, 0);
 		}
-		Renderer.getInstance().drawSprite(this.sprites[1], 0, 176, 40 - this.scrollY, 1, 0);
+		Painter.getInstance().drawSprite(this.sprites[1], 0, 176, 40 - this.scrollY, 1);
 	}
 
-	public final void draw() {
+	public final void render() {
 		if (this.state == 0) {
 			this.drawBetSelection(13, 130, 5, 10);
 		}
@@ -344,14 +344,14 @@ public final class BetScreen implements GameScreen
 				// and message run exactly once, two ticks later.
 				if (this.timer == 3) {
 					if (this.choices[3] == this.choices[1]) {
-						final GameCanvas2 target = this.canvas;
+						final GameMenu target = this.canvas;
 						// Odd indexes hold the prize, so a win on bet 1 pays 350 after a stake of
 						// 300.
 						target.gold += this.betValues[(this.choices[0] << 1) + 1];
 						this.canvas.showMessage(new StringBuffer("Đạt được: ").append(this.betValues[(this.choices[0] << 1) + 1]).append("Kim").toString(), 0);
-						final GameCanvas2 target2 = this.canvas;
+						final GameMenu target2 = this.canvas;
 						// One bit per race index records a win.
-						target2.flags[4] |= 1 << (int)this.raceIndex;
+						target2.gamestatus[4] |= 1 << (int)this.raceIndex;
 					}
 					else {
 						this.canvas.showMessage("Rất tiếc, không đúng.", 0);

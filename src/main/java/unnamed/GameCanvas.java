@@ -36,7 +36,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Intro image "dangle"
     private Image dangleImage;
     // Game state canvas
-    private GameCanvas2 gameState;
+    private GameMenu gameState;
 
     // Sub-state of screen 40 (0=menu, 2=confirm overwrite, 4=help, 5=credits)
     private int subScreen;
@@ -58,13 +58,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public GameCanvas(XConnection midlet, String name) {
         this.midlet = midlet;
         // The state canvas is built with a reference to this canvas and lives as long as it does.
-        gameState = new GameCanvas2(this);
+        gameState = new GameMenu(this);
     }
 
 
     private static void createBuffer() {
-        GameMenu.backBuffer = Image.createImage(196, 228);
-        GameMenu.backGraphics = GameMenu.backBuffer.getGraphics();
+        GameMenu.buff = Image.createImage(196, 228);
+        GameMenu.bufferGraphics = GameMenu.buff.getGraphics();
     }
 
     // Starts the game loop thread
@@ -74,7 +74,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Resets stored records and the shared game state
     public static void resetGameState() {
-        GameUtil.get().recordOp(0, null, 4);
+        GameUtil.get().accessRecord(0, null, 4);
         GameState.get().reset();
     }
 
@@ -102,7 +102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Loading only completes when all three conditions hold in the same frame.
                         if (gameState.busy == 0 && gameState.menuChoice == -1 && gameState.timer == 60) {
                             // Loading finished
-                            GameUtil.get().recordOp(0, null, 4);
+                            GameUtil.get().accessRecord(0, null, 4);
                             gameState.nextScreen();
                         }
                         break;
@@ -177,13 +177,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 break;
                                             }
                                             case 1: {
-                                            	// When playerState[0] is -1 the save happens at
+                                            	// When gamestatus[0] is -1 the save happens at
                                             	// once. Otherwise the overwrite confirmation
                                             	// (subScreen 2) must be accepted first.
-                                            	if(gameState.playerState[0]==-1)saveGame();
+                                            	if(gameState.gamestatus[0]==-1)saveGame();
                                             else{
                                                 subScreen = 2;
-                                                gameState.text = "\u0110i\u1ec1u n\u00e0y s\u1ebd x\u00f3a b\u1ecf t\u1ea5t c\u1ea3 c\u00e1c d\u1eef li\u1ec7u tr\u01b0\u1edbc \u0111\u00f3, b\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?";
+                                                gameState.Text = "\u0110i\u1ec1u n\u00e0y s\u1ebd x\u00f3a b\u1ecf t\u1ea5t c\u1ea3 c\u00e1c d\u1eef li\u1ec7u tr\u01b0\u1edbc \u0111\u00f3, b\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?";
                                             }
                                             	break;
                                             }
@@ -199,7 +199,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                                             case 4: { // credits
                                                 subScreen = 5;
-                                                GameUtil.get().showMessage("Vi\u1ec7t h\u00f3a: NORTHWIND", 163);
+                                                gameState.showMessage("Vi\u1ec7t h\u00f3a: NORTHWIND", 163);
                                                 break;
                                             }
                                             case 5: { // Exit game
@@ -208,10 +208,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 break;
                                             }
                                         }
-                                    } else if (GameUtil.get().isRight()) {
+                                    } else if (GameUtil.get().isLeftOrRightPressed()) {
                                         // Next menu tab
                                         gameState.menuTab = GameUtil.get().clampIndex(gameState.menuTab,
-                                                gameState.playerState[0] == -1 ? 1 : 0,
+                                                gameState.gamestatus[0] == -1 ? 1 : 0,
                                                 gameState.options.length - 1);
                                     }
                                     break;
@@ -223,7 +223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         saveGame();
                                     } else if (GameUtil.get().isDown()) {
                                         subScreen = 0;
-                                        gameState.textLines0 = null;
+                                        gameState.text0 = null;
                                     }
                                     GameUtil.get().clearKeys();
                                     break;
@@ -232,10 +232,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 case 4: {
                                     // Help screen: close or turn pages
                                     if (GameUtil.get().isDown()) {
-                                        // textLines0 must be non-null whenever subScreen is 4,
+                                        // text0 must be non-null whenever subScreen is 4,
                                         // because paint reads its length. It is cleared here only
                                         // together with leaving that sub-state.
-                                        gameState.textLines0 = null;
+                                        gameState.text0 = null;
                                         // Help opened with slot 1 continues into the game
                                         if (helpSlot == 1) {
                                             screen = 30;
@@ -246,13 +246,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             gameState.loadLevel(gameState.menuTab);
                                         } else {
                                             openMainMenu();
-                                            gameState.matrix[0][0] = 3;
+                                            gameState.List_Lvl[0][0] = 3;
                                         }
-                                    } else if (GameUtil.get().isDragging()) {
+                                    } else if (GameUtil.get().isUpDownPressed()) {
                                         // Drag scroll
                                         gameState.pageIndex = GameUtil.get().clampIndex(gameState.pageIndex, 0,
                                                 gameState.pageCount - 1);
-                                    } else if (GameUtil.get().isRight()) {
+                                    } else if (GameUtil.get().isLeftOrRightPressed()) {
                                         // Page scroll
                                         gameState.pageIndex = GameUtil.get().clampIndex(gameState.pageIndex, 0,
                                                 gameState.pageCount - 1);
@@ -352,7 +352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Go to main menu
     public final void openMainMenu() {
-        GameState.get().setLevel(7);
+        GameState.get().setSlot(7);
         GameState.get().setDirty(false);
         screen = 40;
         subScreen = 0;
@@ -371,8 +371,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // work only inside a paint call after this runs.
         screenGraphics = g;
         directGraphics = DirectUtils.getDirectGraphics(screenGraphics);
-        GameMenu.currentGraphics = screenGraphics;
-        DirectUtils.getDirectGraphics(GameMenu.currentGraphics);
+        GameMenu.g = screenGraphics;
+        DirectUtils.getDirectGraphics(GameMenu.g);
         
         Painter.begin();
         Painter.setGraphics(screenGraphics);
@@ -402,13 +402,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Painter.fillRect(0, 0, 0, 176, 208);
                     Painter.begin();
                     
-                    Painter.drawText("B\u1ea1n c\u00f3 mu\u1ed1n b\u1eadt nh\u1ea1c kh\u00f4ng?", 88, 91, 17, 0, 0);
+                    Painter.drawString("B\u1ea1n c\u00f3 mu\u1ed1n b\u1eadt nh\u1ea1c kh\u00f4ng?", 88, 91, 17, 0, 0);
                     Painter.begin();
-                    Painter.drawText("(T\u1eaft nh\u1ea1c tr\u00f2 ch\u01a1i s\u1ebd nhanh h\u01a1n)", 88, 104, 17, 5, 0);
+                    Painter.drawString("(T\u1eaft nh\u1ea1c tr\u00f2 ch\u01a1i s\u1ebd nhanh h\u01a1n)", 88, 104, 17, 5, 0);
                     Painter.begin();
-                    Painter.drawText("C\u00f3", 4, 201, 36, 0, 0);
+                    Painter.drawString("C\u00f3", 4, 201, 36, 0, 0);
                     Painter.begin();
-                    Painter.drawText("Kh\u00f4ng", 172, 201, 40, 0, 0);
+                    Painter.drawString("Kh\u00f4ng", 172, 201, 40, 0, 0);
                     break;
                 }
 
@@ -442,29 +442,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         advanceAnimation();
                         // Option bar
                         if(phase == 1){
-                        	Painter.begin().drawFrame(44, 189, 88, 19, 0);
+                        	Painter.begin().drawBox(44, 189, 88, 19, 0);
                         	if( gameState.menuTab == 2)
                         	{
                         		 // The difficulty value is drawn only while tab 2 is selected.
-                        		 Painter.begin().drawNumber(94, 189, GameState.get().difficulty, true);
+                        		 Painter.begin().drawValueBar(94, 189, GameState.get().difficulty, true);
                         	}
                         	
-                        	Painter.begin().drawText(gameState.options[gameState.menuTab], 88, 202, 33, 3, 1);
+                        	Painter.begin().drawString(gameState.options[gameState.menuTab], 88, 202, 33, 3, 1);
                         	
-                            Painter.begin().drawBar( 88, 195, 39, true, true);
+                            Painter.begin().drawArrows( 88, 195, 39, true, true);
                             
                             Painter.begin().commit(true, false);
                         }else{
-                        Painter.begin().drawText("Nh\u1ea5n n\u00fat 0 \u0111\u1ec3 b\u1ecf qua", 88, 203, 33, 1, 2);
+                        Painter.begin().drawString("Nh\u1ea5n n\u00fat 0 \u0111\u1ec3 b\u1ecf qua", 88, 203, 33, 1, 2);
                         }
                         break;
                     }
                     case 2: {
                         // Confirm overwrite
                         Painter.begin();
-                        Painter.fillBand(0, 157, 176, 34);
+                        Painter.drawFrame(0, 157, 176, 34);
                         
-                        GameCanvas2.drawTextBox(this.gameState.text, 88, 159, 13, 3);
+                        GameMenu.drawWrappedText(this.gameState.Text, 88, 159, 13, 3);
                         
                         
                         Painter.begin().commit(true, true);
@@ -474,26 +474,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 4: {
                     	 // Help text screen, paged
                         Painter.begin();
-                        Painter.drawFrame(0, 0, 176, 208, 2);
+                        Painter.drawBox(0, 0, 176, 208, 2);
                         
                         // The index is a byte, so this loop only works while the help text has at
                         // most 127 lines. Page p starts at line pageSize*p; with pageSize 11, page
                         // 1 starts at line 11 and draws it at y = 10 + 15*0 = 10.
                         byte i = (byte) (gameState.pageSize * gameState.pageIndex);
                         for (; i < gameState.pageSize * gameState.pageIndex + gameState.pageSize
-                                && i < gameState.textLines0.length; i++) {
-                           Painter.begin().drawText(gameState.textLines0[i].toString(), 88, 10 + 15 * (i - gameState.pageSize * gameState.pageIndex), 17, 3, 0);
+                                && i < gameState.text0.length; i++) {
+                           Painter.begin().drawString(gameState.text0[i].toString(), 88, 10 + 15 * (i - gameState.pageSize * gameState.pageIndex), 17, 3, 0);
                         }
 
-                        if (gameState.textLines0.length > gameState.pageSize) {
+                        if (gameState.text0.length > gameState.pageSize) {
                             // pageCount is rounded up and computed here during painting. The key
                             // handler clamps pageIndex against the value left by the last paint.
                             // For example, 25 lines at 11 per page gives 25/11 + 1 = 3 pages.
-                            gameState.pageCount = (byte) (gameState.textLines0.length / gameState.pageSize +
-                                    (gameState.textLines0.length % gameState.pageSize != 0 ? 1 : 0));
+                            gameState.pageCount = (byte) (gameState.text0.length / gameState.pageSize +
+                                    (gameState.text0.length % gameState.pageSize != 0 ? 1 : 0));
                             Painter.begin();
-                            Painter.drawText((gameState.pageIndex + 1) + "/" + gameState.pageCount, 88, 206, 33, 3, 0);
-                            Painter.begin().drawBar( 88, 196, 39, true, true);
+                            Painter.drawString((gameState.pageIndex + 1) + "/" + gameState.pageCount, 88, 206, 33, 3, 0);
+                            Painter.begin().drawArrows( 88, 196, 39, true, true);
                         } else {
                             gameState.pageCount = 1;
                         }
@@ -505,13 +505,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 	 case 5: {
                         // Credits
                     	Painter.begin();
-                        Painter.drawFrame(0, 0, 176, 208, 2);
+                        Painter.drawBox(0, 0, 176, 208, 2);
                     	Painter.begin().commit(false, true);
                     	
-                    	Painter.begin().drawText("Nh\u00e0 ph\u00e1t tri\u1ec3n: ", 88, 26, 17, 3, 0);
-                        Painter.begin().drawText("NORTHWIND", 88, 39, 17, 3, 0);
-                    	Painter.begin().drawText("D\u1ecbch v\u1ee5 ch\u0103m s\u00f3c kh\u00e1ch h\u00e0ng", 88, 52, 17, 3, 0);
-                    	Painter.begin().drawText("000-00000000" , 88, 65, 17, 3, 0);
+                    	Painter.begin().drawString("Nh\u00e0 ph\u00e1t tri\u1ec3n: ", 88, 26, 17, 3, 0);
+                        Painter.begin().drawString("NORTHWIND", 88, 39, 17, 3, 0);
+                    	Painter.begin().drawString("D\u1ecbch v\u1ee5 ch\u0103m s\u00f3c kh\u00e1ch h\u00e0ng", 88, 52, 17, 3, 0);
+                    	Painter.begin().drawString("000-00000000" , 88, 65, 17, 3, 0);
                     
                     	
                         break;
@@ -529,7 +529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 	 Painter.begin().drawBox(-5, 169, 186, 39, 3);
                 	 
              
-                	GameCanvas2.drawTextBox("Tr\u00f2 ch\u01a1i t\u1ea1m d\u1eebng, Nh\u1ea5n n\u00fat 0 \u0111\u1ec3 quay l\u1ea1i.", 88, 180, 12, 3);
+                	GameMenu.drawWrappedText("Tr\u00f2 ch\u01a1i t\u1ea1m d\u1eebng, Nh\u1ea5n n\u00fat 0 \u0111\u1ec3 quay l\u1ea1i.", 88, 180, 12, 3);
 
                     break;
                 }
@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // parts of a long message become visible on the 176-wide screen.
                     g.drawString(errorText, -128, 40, 20);
                     g.drawString(errorText, -256, 60, 20);
-                    g.drawString("   " + GameCanvas2.currentScreen, 0, 80, 20);
+                    g.drawString("   " + GameMenu.currentScreen, 0, 80, 20);
                     break;
                 }
             }
@@ -590,12 +590,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             screen = 30;
             // Skipping 98 keeps a repeated hide/show cycle from overwriting savedScreen with the
             // marker value 98 itself.
-            if (GameCanvas2.currentScreen != 98) {
-                savedScreen = GameCanvas2.currentScreen;
+            if (GameMenu.currentScreen != 98) {
+                savedScreen = GameMenu.currentScreen;
             }
-            GameCanvas2.currentScreen = 98;
+            GameMenu.currentScreen = 98;
         } else if (screen != 70) {
-            if (GameCanvas2.currentScreen != 99) {
+            if (GameMenu.currentScreen != 99) {
                 GameState.get().setDirty(false);
             }
         }
@@ -682,10 +682,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 }
                                 case 1: {
-                                	if(gameState.playerState[0]==-1)saveGame();
+                                	if(gameState.gamestatus[0]==-1)saveGame();
                                     else{
                                         subScreen = 2;
-                                        gameState.text = "\u0110i\u1ec1u n\u00e0y s\u1ebd x\u00f3a b\u1ecf t\u1ea5t c\u1ea3 c\u00e1c d\u1eef li\u1ec7u tr\u01b0\u1edbc \u0111\u00f3, b\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?";
+                                        gameState.Text = "\u0110i\u1ec1u n\u00e0y s\u1ebd x\u00f3a b\u1ecf t\u1ea5t c\u1ea3 c\u00e1c d\u1eef li\u1ec7u tr\u01b0\u1edbc \u0111\u00f3, b\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?";
                                     }
                                 	break;
                                 }
@@ -701,7 +701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                                 case 4: {
                                     subScreen = 5;
-                                    GameUtil.get().showMessage("Vi\u1ec7t h\u00f3a: NORTHWIND", 163);
+                                    gameState.showMessage("Vi\u1ec7t h\u00f3a: NORTHWIND", 163);
                                     break;
                                 }
                                 case 5: {
@@ -711,10 +711,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 }
                             }
-                        } else if (GameUtil.get().isRight()) {
+                        } else if (GameUtil.get().isLeftOrRightPressed()) {
                             // Next menu tab
                             gameState.menuTab = GameUtil.get().clampIndex(gameState.menuTab,
-                                    gameState.playerState[0] == -1 ? 1 : 0,
+                                    gameState.gamestatus[0] == -1 ? 1 : 0,
                                     gameState.options.length - 1);
                         }
                         return;
@@ -726,7 +726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             saveGame();
                         } else if (GameUtil.get().isDown()) {
                             subScreen = 0;
-                            gameState.textLines0 = null;
+                            gameState.text0 = null;
                         }
                         GameUtil.get().clearKeys();
                         break;
@@ -735,7 +735,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 4: {
                         // Help screen: close or turn pages
                         if (GameUtil.get().isDown()) {
-                            gameState.textLines0 = null;
+                            gameState.text0 = null;
                             // Help opened with slot 1 continues into the game
                             if (helpSlot == 1) {
                                 screen = 30;
@@ -746,13 +746,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 gameState.loadLevel(gameState.menuTab);
                             } else {
                                 openMainMenu();
-                                gameState.matrix[0][0] = 3;
+                                gameState.List_Lvl[0][0] = 3;
                             }
-                        } else if (GameUtil.get().isDragging()) {
+                        } else if (GameUtil.get().isUpDownPressed()) {
                             // Drag scroll
                             gameState.pageIndex = GameUtil.get().clampIndex(gameState.pageIndex, 0,
                                     gameState.pageCount - 1);
-                        } else if (GameUtil.get().isRight()) {
+                        } else if (GameUtil.get().isLeftOrRightPressed()) {
                             // Page scroll
                             gameState.pageIndex = GameUtil.get().clampIndex(gameState.pageIndex, 0,
                                     gameState.pageCount - 1);
@@ -856,8 +856,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             screen = 10;
             // The back buffer is 20 pixels wider and taller than the 176x208 screen, the same size
             // createBuffer uses.
-            GameMenu.backBuffer = Image.createImage(196, 228);
-            GameMenu.backGraphics = GameMenu.backBuffer.getGraphics();
+            GameMenu.buff = Image.createImage(196, 228);
+            GameMenu.bufferGraphics = GameMenu.buff.getGraphics();
         }
         phase++;
     }
@@ -869,7 +869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         helpSlot = (byte) slot;
         // Help is paged 11 lines at a time, which matches 11 rows of 15 pixels from y = 10.
         gameState.pageSize = 11;
-        gameState.loadTexts(GameCanvas2.loadString("data/help_d.t"), 150, 0);
+        gameState.loadTexts(GameMenu.loadString("data/help_d.t"), 150, 0);
     }
 
     private void saveGame()
@@ -877,23 +877,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    	 gameState.resetGame();
 		// The save proceeds only when this record operation returns null. Any other result shows
 		// the storage error and keeps the existing records.
-		Object player = GameUtil.get().recordOp(0, null, 5);
+		Object player = GameUtil.get().accessRecord(0, null, 5);
 		if(player == null)
 		{
 		  System.gc();
 		  gameState.store.usedSpace = 0;
-		  GameUtil.get().recordOp(0, null, 3);
+		  GameUtil.get().accessRecord(0, null, 3);
 		  gameState.saveAll();
-			GameUtil.get().recordOp(10, gameState.playerState, 2);
+			GameUtil.get().accessRecord(10, gameState.gamestatus, 2);
 		  restartGame();
 		  gameState.store.flushSlot(1);
 		}
 		else
 		{
-		  gameState.showError("Kh\u00f4ng gian l\u01b0u tr\u1eef kh\u00f4ng \u0111\u1ee7!", 0);
+		  gameState.showMessage("Kh\u00f4ng gian l\u01b0u tr\u1eef kh\u00f4ng \u0111\u1ee7!", 0);
 		}
 		// The text lines are cleared on both the success and the error path.
-		gameState.textLines0 = null;
+		gameState.text0 = null;
     }
     
     public final void restartGame()

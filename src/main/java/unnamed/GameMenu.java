@@ -32,7 +32,7 @@ public class GameMenu {
     public byte[][] Char1Style;
     public Unit cu;
     public String Text;
-    public String message;
+    public static String message;
     public StringBuffer[] pages;
     public static Image buff;
     public static Graphics bufferGraphics;
@@ -57,15 +57,16 @@ public class GameMenu {
         GameMenu.bufferGraphics = GameMenu.buff.getGraphics();
     }
 
-    public GameMenu() {
+    public GameMenu(GameCanvas canvas) {
+        Canvas = canvas;
         byte[] rankMax = {20, 36, 40, 24, 24, 40, 36, 20};
         short[] rankY = {0, 90, 180, 270, 8192, 8282, 8372, 8462};
         this.Text_X = 88;
         this.Text = "";
         this.Text_X2 = 176;
         this.Progress_draw_char = 0;
-        this.Page_Mark = 0;
-        this.Page_count = 0;
+        this.pageIndex = 0;
+        this.pageCount = 0;
         this.GiaoDien = new byte[]{0, 0, 0, 0};
         this.Two_choice = new byte[4];
         this.m3choice = new byte[4];
@@ -111,8 +112,8 @@ public class GameMenu {
     }
     public int Text_X2;
     private byte Progress_draw_char;
-    public byte Page_count;
-    public byte Page_Mark;
+    public byte pageCount;
+    public byte pageIndex;
     public byte[] GiaoDien;
     public byte[] Two_choice;
     public byte[] m3choice;
@@ -169,7 +170,7 @@ public class GameMenu {
         if (this.Progress_draw_char % 3 == 0) {
             ++y;
         }
-        Painter.getInstance().drawIcon(40, x, y, 0, 0);
+        Painter.getInstance().drawImage(40, x, y, 0, 0);
         // The counter is reset past 100 so the byte never reaches its 127 limit.
         if (this.Progress_draw_char++ > 100) {
             this.Progress_draw_char = 0;
@@ -197,7 +198,7 @@ public class GameMenu {
         int size = lines.length;
         Painter.getInstance();
         // The panel is 12 px per line plus one spare line plus 8, so 2 lines give 44.
-        Painter.drawPanel(-5, observer, 186, 12 * (size + 1) + 8, 3);
+        Painter.drawBox(-5, observer, 186, 12 * (size + 1) + 8, 3);
         for (int i = 0; i < size; ++i) {
             Painter.drawString(lines[i], 88, observer + 5 + i * 12, 17, 14, 0);
         }
@@ -213,8 +214,8 @@ public class GameMenu {
 
     public final void printGameString(StringBuffer[] input, int color, int x, int priColor, int y) {
         byte i_begin = 0;
-        // The color argument is the number of lines per page, and Page_Mark selects the page.
-        i_begin = (byte) (color * this.Page_Mark);
+        // The color argument is the number of lines per page, and pageIndex selects the page.
+        i_begin = (byte) (color * this.pageIndex);
         for (byte i = i_begin; i < i_begin + color && i < input.length; ++i) {
             Painter.getInstance();
             Painter.drawString(input[i].toString(), 88, 10 + (i - i_begin) * 15, 17, 3, 0);
@@ -222,12 +223,12 @@ public class GameMenu {
         if (input.length > color) {
             // This is a ceiling division: 7 lines at 3 per page gives 3 pages. The page counter
             // and arrows appear only when there is more than one page.
-            this.Page_count = (byte) (input.length / color + ((input.length % color != 0) ? 1 : 0));
+            this.pageCount = (byte) (input.length / color + ((input.length % color != 0) ? 1 : 0));
             Painter.getInstance();
-            Painter.drawString(new StringBuffer().append(this.Page_Mark + 1).append("/").append(this.Page_count).toString(), 88, 206, 33, 3, 0);
+            Painter.drawString(new StringBuffer().append(this.pageIndex + 1).append("/").append(this.pageCount).toString(), 88, 206, 33, 3, 0);
             Painter.getInstance().drawArrows(88, 196, 39, true, true);
         } else {
-            this.Page_count = 1;
+            this.pageCount = 1;
         }
     }
 
@@ -286,7 +287,7 @@ public class GameMenu {
         for (byte i = 0; i < a.length; ++i) {
             Painter.getInstance();
             // Rows are spaced h + 21 apart. The row equal to mode is drawn highlighted.
-            Painter.drawPanel(x, y + i * (h + 21), width, 21, (i == mode) ? 1 : 0);
+            Painter.drawBox(x, y + i * (h + 21), width, 21, (i == mode) ? 1 : 0);
             Painter.getInstance();
             Painter.drawString(a[i].toString(), x + (width >> 1), y + 2 + i * (h + 21), 17, (i == mode) ? 0 : 3, 1);
         }
@@ -295,11 +296,11 @@ public class GameMenu {
     public final void drawMainMenu_Settings(int monsterType, int Current_MC, int artifactState, int currentMonster) {
         ///Background
         Painter.getInstance();
-        Painter.drawBackground(36, 23, 104, 135);
+        Painter.drawFrame(36, 23, 104, 135);
         ////ListSetting
         Painter.getInstance();
         // The list box gets 3 px shorter for each setting entry.
-        Painter.fillBox(45, 47, 86, 122 - 3 * this.setting_name.length - 5, 0);
+        Painter.drawBox(45, 47, 86, 122 - 3 * this.setting_name.length - 5, 0);
 
         Painter.getInstance().drawListHighlight(this.setting_name.length, 44, 49, 88, 1, 17 + 4, -1, this.m2setting, 4, 2);
         ////In ra danh sach setting
@@ -308,12 +309,12 @@ public class GameMenu {
         // The value bar is drawn only on the second tab (XuLy == 1).
         if (this.XuLy == 1) {
             Painter.getInstance();
-            Painter.drawValueBar(93, 94, GameState.getInstance().settingValue, this.m2setting == 2);
+            Painter.drawValueBar(93, 94, GameState.get().difficulty, this.m2setting == 2);
         }
         ///Vẽ các tab
         Painter.getInstance();
         // The tab marker shifts 28 px left to sit under "Menu" when XuLy == 0.
-        Painter.fillBox(88 + ((this.XuLy == 0) ? -28 : 0), 27, 28, 17, 4);//Vẽ hình chữ nhật để iện tab nào đang đc sử dụng
+        Painter.drawBox(88 + ((this.XuLy == 0) ? -28 : 0), 27, 28, 17, 4);//Vẽ hình chữ nhật để iện tab nào đang đc sử dụng
         Painter.getInstance();
         Painter.drawString("Menu", 75, 26, 17, (this.XuLy == 0) ? 0 : 1, 0);//Tab menu chính
         Painter.getInstance();
@@ -675,4 +676,217 @@ public class GameMenu {
     public byte m2setting;
     public String[] setting_name;
 
+    /* MAIN MENU */
+    // In the order of GameCanvas's switch
+    public final String[] options = {"Ti\u1ebfp t\u1ee5c", "Tr\u00f2 ch\u01a1i m\u1edbi", "\u00c2m thanh", "Tr\u1ee3 gi\u00fap", "Gi\u1edbi thi\u1ec7u", "Tho\u00e1t"};
+    public byte menuTab;
+    public byte pageSize;
+    // Reset by the intro
+    public int introTicks;
+
+    // The main menu with its animation, on new game while no game is saved
+    public final void start() {
+        loadStatus();
+        menuTab = (byte) (gamestatus[0] == -1 ? 1 : 0);
+        Canvas.openMainMenu();
+        Canvas.initAnimation();
+    }
+
+    /* SAVED GAME */
+    public final SaveStore store = new SaveStore();
+    public int gold;
+    // Set while LoadTask loads
+    public byte busy;
+    public int menuChoice;
+    // The loading screen's progress, 0 to 60
+    public int timer;
+
+    // A fresh game in memory; the records that stay null are written empty and load as their defaults
+    public final void resetGame() {
+        resetStatus();
+        setupLevel(true);
+        Progress = null;
+        System_Settings = null;
+        skillSlots = null;
+        BoxPage_Num = 0;
+        BoxNum = 0;
+        Rank_Num = new byte[4];
+        Game_status = new byte[4][][];
+        gold = 1000;
+    }
+
+    // Writes every record that the load methods read, and the gold, and marks the game saved
+    public final void saveAll() {
+        gamestatus[0] = 0;
+        GameUtil.accessRecord(10, gamestatus, 2);
+        saveProgress();
+        writeRank(0);
+        writeRank(1);
+        saveRecords();
+        GameUtil.accessRecord(5, System_Settings, 2);
+        GameUtil.accessRecord(3, skillSlots, 2);
+        byte[] money = new byte[4];
+        GameUtil.putShort(gold, money, 0);
+        GameUtil.putShort(gold >> 16, money, 2);
+        GameUtil.accessRecord(7, money, 2);
+    }
+
+    public final boolean spendGold(int cost, boolean showMessage) {
+        if (gold < cost) {
+            if (showMessage) {
+                showMessage("Kh\u00f4ng \u0111\u1ee7 kim ti\u1ec1n!", 0);
+            }
+            return false;
+        }
+        gold -= cost;
+        return true;
+    }
+
+    /* MESSAGES: drawn by Painter.commit, counted down by GameUtil.endFrame */
+    public static int messageTimer;
+    public static int messageY;
+
+    // Shows text for a while at y; 0 or less is its usual place
+    public final void showMessage(String text, int y) {
+        message = text;
+        messageY = y;
+        messageTimer = 30;
+    }
+
+    /* LOADING */
+    // Drops the running mini-game and the texts
+    public final void prepare() {
+        game = null;
+        text0 = text1 = text2 = text3 = null;
+    }
+
+    // The progress bar, value out of 60
+    public final void drawHud(boolean clear, int value, int x, int y, int width) {
+        if (clear) {
+            Painter.clear();
+        }
+        Painter.drawBox(x, y, width, 10, 0);
+        Painter.fillRect(0xFFE040, x + 1, y + 1, (width - 2) * value / 60, 8);
+    }
+
+    // The gameplay screen, on its in-game menu
+    public final void nextScreen() {
+        Canvas.screen = 30;
+        setStage(0);
+        selectedIndex = 0;
+        loadLevel(0);
+    }
+
+    /* GAMEPLAY SCREEN (30): 0 the in-game menu, 7 to 9 a mini-game, 98 the pause */
+    public static int currentScreen;
+    // The in-game menu's cursor that loadLevel restores
+    public byte selectedIndex;
+    private GameScreen game;
+    // The gamestatus byte of each mini-game's won levels, in menu order: ball, race, memory
+    private static final byte[] WIN_INDEX = {6, 4, 8};
+
+    public final void setStage(int stage) {
+        currentScreen = stage;
+    }
+
+    // Locks input for n frames
+    public final void setCount(int frames) {
+        GameUtil.lock(frames);
+    }
+
+    public final void loadLevel(int tab) {
+        XuLy = (byte) tab;
+        m2setting = selectedIndex;
+        setting_name = tab == 0 ? new String[]{"H\u1ee9ng b\u00f3ng", "\u0110ua s\u1ee7ng v\u1eadt", "L\u1eadt b\u00e0i"}
+                : new String[]{"L\u01b0u tr\u00f2 ch\u01a1i", "V\u1ec1 menu ch\u00ednh", "\u00c2m l\u01b0\u1ee3ng", "Tr\u1ee3 gi\u00fap"};
+    }
+
+    public final void drawIcon(int id, int x, int y, int anchor) {
+        Painter.drawImage(id, x, y, anchor, 0);
+    }
+
+    // The bar under the soft-key labels, with the player's gold
+    public final void drawCommandBar(int x, int y, int colour, boolean flag) {
+        Painter.drawBox(0, y - 17, 176, 17, 0);
+        Painter.drawString(gold + " Kim", x, y - 2, 33, colour, 1);
+    }
+
+    public static void drawMeter(int cells, int filled, int x, int y) {
+        for (int i = 0; i < cells; i++) {
+            Painter.drawBox(x + i * 9, y, 8, 6, i < filled ? 5 : 0);
+        }
+    }
+
+    // Every frame
+    public final void updateMenu() {
+        if (game != null && currentScreen != 98) {
+            game.tick();
+        }
+    }
+
+    // On a key
+    public final void tick() {
+        if (currentScreen == 98) {
+            if (GameUtil.isBack()) {
+                currentScreen = Canvas.savedScreen;
+                GameState.get().setDirty(true);
+            }
+        } else if (game != null) {
+            if (game.update()) {
+                game = null;
+                setStage(0);
+                loadLevel(0);
+            }
+        } else if (GameUtil.isLeftOrRightPressed()) {
+            selectedIndex = 0;
+            loadLevel(GameUtil.clampIndex(XuLy, 0, 1));
+        } else if (GameUtil.isUpDownPressed()) {
+            m2setting = GameUtil.clampIndex(m2setting, 0, setting_name.length - 1);
+        } else if (GameUtil.isFire()) {
+            choose();
+        }
+        GameUtil.clearKeys();
+    }
+
+    private void choose() {
+        selectedIndex = m2setting;
+        if (XuLy == 0) {
+            // The lowest level the mini-game has not won, at most 3
+            int level = 0;
+            while (level < 3 && (gamestatus[WIN_INDEX[m2setting]] & 1 << level) != 0) {
+                level++;
+            }
+            game = m2setting == 0 ? new BallGame(this) : m2setting == 1 ? (GameScreen) new BetScreen(this) : new MemoryGame(this);
+            setStage(7 + m2setting);
+            game.startLevel(0, level);
+        } else if (m2setting == 0) {
+            saveAll();
+        } else if (m2setting == 1) {
+            start();
+        } else if (m2setting == 2) {
+            // Select switches the volume between 30 and 0
+            GameState sound = GameState.get();
+            sound.difficulty = (byte) (sound.difficulty == 0 ? 30 : 0);
+            sound.soundOn = sound.difficulty != 0;
+            sound.reset();
+            sound.setDirty(true);
+        } else {
+            Canvas.openHelp(1);
+        }
+    }
+
+    // On paint
+    public final void drawScreen(Graphics graphics) {
+        if (currentScreen == 98) {
+            GameCanvas.drawGrid();
+            drawWrappedText("Tr\u00f2 ch\u01a1i t\u1ea1m d\u1eebng, Nh\u1ea5n n\u00fat 0 \u0111\u1ec3 quay l\u1ea1i.", 88, 180, 12, 3);
+        } else if (game != null) {
+            game.render();
+        } else {
+            Painter.clear();
+            drawMainMenu_Settings(0, 0, 0, 0);
+        }
+        // The mini-games' play screens end with no commit of their own: the message is drawn here
+        Painter.commit(game == null && currentScreen != 98, false);
+    }
 }

@@ -20,9 +20,9 @@ public final class MemoryGame implements GameScreen {
     private byte   firstCol, firstRow;
     private byte   cursorCol, cursorRow;
     private byte[][] levelSizes = { {3, 4}, {3, 6}, {4, 6}, {5, 6} };
-    private GameCanvas2 game;
+    private GameMenu game;
 
-    public MemoryGame(GameCanvas2 game) { this.game = game; }
+    public MemoryGame(GameMenu game) { this.game = game; }
 
     /**
      * A positive first argument deals a new board and starts play. Zero returns to the intro at
@@ -30,7 +30,7 @@ public final class MemoryGame implements GameScreen {
      * every call.
      */
     public final void startLevel(int resetScores, int newLevel) {
-        this.game.loadResource(GameCanvas2.loadFile("data/gamec.d"), 137, 0);
+        this.game.loadTexts(GameMenu.loadString("data/gamec.d"), 137, 0);
         this.level  = (byte) newLevel;
         this.cardValues = null;
         this.cardValues = new byte[levelSizes[this.level][0]][levelSizes[this.level][1]];
@@ -39,7 +39,7 @@ public final class MemoryGame implements GameScreen {
         this.headerRows = 9;
         final int mode = resetScores;
         MemoryGame self = this;
-        this.game.gameState = 9;
+        this.game.currentScreen = 9;
         self.previewTimer = 100;
         // Level 0 gets 4 lives and level 3 gets 10. The board shows lives - 1 as the mistakes
         // still allowed.
@@ -71,7 +71,7 @@ public final class MemoryGame implements GameScreen {
             // values, up to 15 on the 5 by 6 board.
             while(count < cards.length) {
                 GameUtil.getInstance();
-                byte value = (byte) (GameUtil.nextInt(35) + 1);
+                byte value = (byte) (GameUtil.random(35) + 1);
 
                 byte k;
                 for(k = (byte) (cards.length - 1); k >= 0 && cards[k] != value; --k);
@@ -91,7 +91,7 @@ public final class MemoryGame implements GameScreen {
                     // column 3.
                     do {
                         GameUtil.getInstance();
-                        cell = (byte) GameUtil.nextInt(self.levelSizes[self.level][0] * self.levelSizes[self.level][1]);
+                        cell = (byte) GameUtil.random(self.levelSizes[self.level][0] * self.levelSizes[self.level][1]);
                     } while(self.cardValues[cell / self.levelSizes[self.level][1]][cell % self.levelSizes[self.level][1]] != 0);
 
                     self.cardValues[cell / self.levelSizes[self.level][1]][cell % self.levelSizes[self.level][1]] = cards[pair];
@@ -111,7 +111,7 @@ public final class MemoryGame implements GameScreen {
      * and cardStates must already have this level's dimensions.
      */
     private void resetLevel(int referencePointD) {
-        game.gameState = 9;
+        game.currentScreen = 9;
         this.previewTimer = 100;
         this.lives        = (byte)((this.level << 1) + 4);
         this.pairsLeft    = (byte)(this.levelSizes[this.level][0] * this.levelSizes[this.level][1] / 2);
@@ -134,7 +134,7 @@ public final class MemoryGame implements GameScreen {
             i = 0;
             while(i < cards.length) {
                 GameUtil.getInstance();
-                j = (byte) (GameUtil.nextInt(35) + 1);
+                j = (byte) (GameUtil.random(35) + 1);
 
                 byte jj;
                 for(jj = (byte)(cards.length - 1);
@@ -152,7 +152,7 @@ public final class MemoryGame implements GameScreen {
                     byte cell;
                     do {
                         GameUtil.getInstance();
-                        cell = (byte) GameUtil.nextInt(this.levelSizes[this.level][0] * this.levelSizes[this.level][1]);
+                        cell = (byte) GameUtil.random(this.levelSizes[this.level][0] * this.levelSizes[this.level][1]);
                     } while(this.cardValues[cell / this.levelSizes[this.level][1]][cell % this.levelSizes[this.level][1]] != 0);
 
                     this.cardValues[cell / this.levelSizes[this.level][1]][cell % this.levelSizes[this.level][1]] = cards[i];
@@ -184,14 +184,14 @@ public final class MemoryGame implements GameScreen {
             GameUtil.getInstance();
             if(GameUtil.isUpDownPressed()) {
                 GameUtil.getInstance();
-                this.cursorRow = GameUtil.stepValue(cursorRow, 0, headerRows);
+                this.cursorRow = GameUtil.clampIndex(cursorRow, 0, headerRows);
                 // Keeps the intro cursor from going below 0.
                 if(this.cursorRow < 0) {
                     this.cursorRow = 0;
                 }
             } else {
                 GameUtil.getInstance();
-                if(GameUtil.isBackPressed()) {
+                if(GameUtil.isBack()) {
                     GameUtil.getInstance();
                     GameUtil.clearKeys();
                     // Leaving the screen drops the same arrays as releaseBuffers. Returning true
@@ -202,11 +202,11 @@ public final class MemoryGame implements GameScreen {
                     return true;
                 } else {
                     GameUtil.getInstance();
-                    if(GameUtil.isFirePressed()) {
+                    if(GameUtil.isFire()) {
                         GameUtil.getInstance();
                         GameUtil.clearKeys();
                         // The level starts only if the fee was paid.
-                        if(this.game.spendMoney(this.entryFee, true)) {
+                        if(this.game.spendGold(this.entryFee, true)) {
                             this.startLevel(1, this.level);
                         }
                     }
@@ -216,15 +216,15 @@ public final class MemoryGame implements GameScreen {
             GameUtil.getInstance();
             if(GameUtil.isUpDownPressed()) {
                 GameUtil.getInstance();
-                this.cursorRow = GameUtil.stepValue(cursorRow, 0, cardValues.length - 1);
+                this.cursorRow = GameUtil.clampIndex(cursorRow, 0, cardValues.length - 1);
             } else {
                 GameUtil.getInstance();
-                if(GameUtil.isLeftRightPressed()) {
+                if(GameUtil.isLeftOrRightPressed()) {
                     GameUtil.getInstance();
-                    this.cursorCol = GameUtil.stepValue(cursorCol, 0, cardValues[cursorRow].length - 1);
+                    this.cursorCol = GameUtil.clampIndex(cursorCol, 0, cardValues[cursorRow].length - 1);
                 } else {
                     GameUtil.getInstance();
-                    if(GameUtil.isFirePressed()) {
+                    if(GameUtil.isFire()) {
                         GameUtil.getInstance();
                         GameUtil.clearKeys();
                         if(this.phase == 0) {
@@ -271,10 +271,10 @@ public final class MemoryGame implements GameScreen {
             if (this.pairsLeft == 0) {
                 this.pairsLeft = -1;
                 // The reward grows with the lives left: 3 left pays 3*125+100 = 475.
-                this.game.money += this.lives * 125 + 100;
+                this.game.gold += this.lives * 125 + 100;
                 this.game.showMessage(new StringBuffer("\u0110\u1ea1t \u0111\u01b0\u1ee3c kim ti\u1ec1n: ").append(this.lives * 125 + 100).toString(), -1);
                 // Records the cleared level as one bit per level.
-                this.game.progressFlags[8] |= 1 << this.level;
+                this.game.gamestatus[8] |= 1 << this.level;
             } else if (this.pairsLeft == -1 && this.game.messageTimer == 0) {
                 this.startLevel(0, this.level);
             }
@@ -305,31 +305,31 @@ public final class MemoryGame implements GameScreen {
 
     private void drawIntro(int y, int x, int  color) {
         Painter.getInstance();
-        Painter.clearClip();
+        Painter.clear();
         Painter.getInstance();
-        Painter.drawText("Quy t\u1eafc tr\u00f2 ch\u01a1i", 88, 13, 33, 3, 1);
+        Painter.drawString("Quy t\u1eafc tr\u00f2 ch\u01a1i", 88, 13, 33, 3, 1);
         Painter.getInstance().drawImage(7, 62, 17, 40, 0);
         Painter.getInstance().drawImage(7, 114, 17, 36, 4);
         Painter.getInstance();
-        Painter.drawPanel(10, 20, 156, color, 4);
+        Painter.drawBox(10, 20, 156, color, 4);
         Painter.getInstance();
-        Painter.drawPanel(10, color + 25, 156, 39, 4);
-        Painter.getInstance().drawParagraph(this.game.helpText, 26, 25, 13, 0, 0);
+        Painter.drawBox(10, color + 25, 156, 39, 4);
+        Painter.getInstance().drawLines(this.game.text0, 26, 25, 13, 0, 0);
         Painter.getInstance();
-        Painter.drawText(new StringBuffer("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: ").append(this.entryFee).append("Kim").toString(), 26, color + 38, 0, 0, 1);
-        this.game.drawHint(88, 208, 3, false);
-        Painter.getInstance().present(true, true);
+        Painter.drawString(new StringBuffer("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: ").append(this.entryFee).append("Kim").toString(), 26, color + 38, 0, 0, 1);
+        this.game.drawCommandBar(88, 208, 3, false);
+        Painter.getInstance().commit(true, true);
     }
 
     private void drawBoard(int titleBarY, int x, int  color) {
         Painter.getInstance();
-        Painter.clearClip();
+        Painter.clear();
         Painter.getInstance().drawImage(7, 62, 17, 40, 0);
         Painter.getInstance().drawImage(7, 114, 17, 36, 4);
         Painter.getInstance();
-        Painter.drawPanel(10, 22, 156, color, 4);
+        Painter.drawBox(10, 22, 156, color, 4);
         Painter.getInstance();
-        Painter.drawPanel(10, color + 27, 156, 26, 4);
+        Painter.drawBox(10, color + 27, 156, 26, 4);
 
         for(int r = 0; r < cardValues.length; ++r) {
             for(int c = 0; c < cardValues[r].length; ++c) {
@@ -342,20 +342,20 @@ public final class MemoryGame implements GameScreen {
 
                 if(state == 0) {
                     Painter.getInstance();
-                    Painter.drawPanel(cellX, cellY, self.cellWidth, self.cellHeight, 1);
+                    Painter.drawBox(cellX, cellY, self.cellWidth, self.cellHeight, 1);
                     Painter.getInstance().drawImage(25, cellX + (self.cellWidth >> 1), cellY + (self.cellHeight >> 1), 3, 0);
                 } else if(state == 1) {
                     Painter.getInstance();
-                    Painter.drawPanel(cellX + (self.cellWidth >> 1) - 2, cellY - 3, 5, self.cellHeight + 6, 1);
+                    Painter.drawBox(cellX + (self.cellWidth >> 1) - 2, cellY - 3, 5, self.cellHeight + 6, 1);
                     ++self.cardStates[r][c];
                     if(self.cardStates[r][c] > 3) {
                         self.cardStates[r][c] = 0;
                     }
                 } else {
                     Painter.getInstance();
-                    Painter.drawPanel(cellX, cellY, self.cellWidth, self.cellHeight, 5);
-                    self.game.drawCardIcon(self.cardValues[r][c], cellX + (self.cellWidth >> 1), cellY + (self.cellHeight >> 1), 3);
-                    Painter.getInstance().drawString(new StringBuffer().append(self.cardValues[r][c]).toString(), cellX + self.cellWidth, cellY + self.cellHeight, 40, 0);
+                    Painter.drawBox(cellX, cellY, self.cellWidth, self.cellHeight, 5);
+                    self.game.drawIcon(self.cardValues[r][c], cellX + (self.cellWidth >> 1), cellY + (self.cellHeight >> 1), 3);
+                    Painter.getInstance().drawDigits(new StringBuffer().append(self.cardValues[r][c]).toString(), cellX + self.cellWidth, cellY + self.cellHeight, 40, 0);
                 }
             }
         }
@@ -363,12 +363,12 @@ public final class MemoryGame implements GameScreen {
         Painter.getInstance().drawHighlight(15400191, this.boardX + this.boardOffsetX + this.cursorCol * (this.cellWidth + this.cellGap), this.boardY + this.boardOffsetY + this.cursorRow * (this.cellHeight + this.cellGap), this.cellWidth, this.cellHeight, 3);
         if(this.previewTimer > 0) {
             // Shows whole tenths of the timer, so 100 reads 10 and values 1 to 9 read 0.
-            Painter.getInstance().drawString(new StringBuffer().append(this.previewTimer / 10).toString(), 98, 18, 36, 2);
+            Painter.getInstance().drawDigits(new StringBuffer().append(this.previewTimer / 10).toString(), 98, 18, 36, 2);
         } else {
             Painter.getInstance();
-            Painter.drawText("B\u1eaft \u0111\u1ea7u tr\u00f2 ch\u01a1i", 88, 2, 17, 3, 0);
+            Painter.drawString("B\u1eaft \u0111\u1ea7u tr\u00f2 ch\u01a1i", 88, 2, 17, 3, 0);
             Painter.getInstance();
-            Painter.drawText(new StringBuffer("S\u1ed1 l\u1ea7n c\u00f3 th\u1ec3 sai: ").append(lives < 0 ? 0 : lives - 1).append("L\u1ea7n").toString(), 88, 189, 17, 0, 0);
+            Painter.drawString(new StringBuffer("S\u1ed1 l\u1ea7n c\u00f3 th\u1ec3 sai: ").append(lives < 0 ? 0 : lives - 1).append("L\u1ea7n").toString(), 88, 189, 17, 0, 0);
         }
 
     }
@@ -379,11 +379,11 @@ public final class MemoryGame implements GameScreen {
     private void drawCell(int row, int col, int x, int y, int state) {
         if (state == 0) {
             Painter.getInstance();
-            Painter.drawPanel(x, y, cellWidth, cellHeight, 1);
+            Painter.drawBox(x, y, cellWidth, cellHeight, 1);
             Painter.getInstance().drawImage(25, x + (cellWidth >> 1), y + (cellHeight >> 1), 3, 0);
         } else if (state == 1) {
             Painter.getInstance();
-            Painter.drawPanel(x + (cellWidth >> 1) - 2, y - 3, 5, cellHeight + 6, 1);
+            Painter.drawBox(x + (cellWidth >> 1) - 2, y - 3, 5, cellHeight + 6, 1);
             cardStates[row][col]++;
             if (cardStates[row][col] > 3) {
                 cardStates[row][col] = 0;
@@ -391,9 +391,9 @@ public final class MemoryGame implements GameScreen {
 
         } else {
             Painter.getInstance();
-            Painter.drawPanel(x, y, cellWidth, cellHeight, 5);
-            game.drawCardIcon(cardValues[row][col], x + (cellWidth >> 1), y + (cellHeight >> 1), 3);
-            Painter.getInstance().drawString(new StringBuffer().append(cardValues[row][col]).toString(), x + cellWidth, y + cellHeight, 40, 0);
+            Painter.drawBox(x, y, cellWidth, cellHeight, 5);
+            game.drawIcon(cardValues[row][col], x + (cellWidth >> 1), y + (cellHeight >> 1), 3);
+            Painter.getInstance().drawDigits(new StringBuffer().append(cardValues[row][col]).toString(), x + cellWidth, y + cellHeight, 40, 0);
         }
     }
 

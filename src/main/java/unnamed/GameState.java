@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/** The music: one track at a time, data/s<track>.mid, played through MMAPI. */
+public final class GameState {
+
+    private static final GameState instance = new GameState();
+
+    public boolean soundOn;
+    // The volume: 30 on, 0 off
+    public byte difficulty;
+    private int track;
+    private boolean pending;
+    private boolean loop;
+    private Player player;
+
+    public static GameState get() {
+        return instance;
+    }
+
+    public void setSlot(int track) {
+        this.track = track;
+    }
+
+    // Marks the current track to be started by the next advance, looping or once
+    public void setDirty(boolean loop) {
+        this.loop = loop;
+        pending = true;
+    }
+
+    // Called once a frame
+    public void advance() {
+        if (!pending) {
+            return;
+        }
+        pending = false;
+        if (!soundOn) {
+            return;
+        }
+        reset();
+        try {
+            player = Manager.createPlayer(getClass().getResourceAsStream("/data/s" + track + ".mid"), "audio/midi");
+            player.setLoopCount(loop ? -1 : 1);
+            player.realize();
+            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+            if (volume != null) {
+                volume.setLevel(difficulty);
+            }
+            player.start();
+        } catch (Exception e) {
+            // No sound device: the game goes on silent
+            e.printStackTrace();
+        }
+    }
+
+    // Stops and releases the player
+    public void reset() {
+        if (player != null) {
+            player.close();
+            player = null;
+        }
+    }
+}
