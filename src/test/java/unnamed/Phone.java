@@ -3,6 +3,8 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -32,16 +34,106 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out on screen " + canvas.screen + "." + subScreen() + ", in game "
+                        + GameMenu.currentScreen);
             }
             Thread.sleep(10);
         }
     }
 
-    // Presses a key as the phone does and waits until the game loop has handled it
+    // Presses a key as the phone does and waits until the game loop has taken it and handled it
     static void press(int key, Condition handled) throws Exception {
         canvas.keyPressed(key);
+        waitFor(() -> !GameUtil.keyPending);
         waitFor(handled);
+    }
+
+    // Presses a key that changes nothing on screen: waits for one frame of the loop to pass over it
+    static void pressIdle(int key) throws Exception {
+        canvas.keyPressed(key);
+        waitFor(() -> !GameUtil.keyPending);
+        Thread.sleep(150);
+    }
+
+    /**
+     * To the main menu, its animation skipped: from the start past the music question (sound on),
+     * or from the in-game menu through the system tab.
+     */
+    static GameCanvas mainMenu() throws Exception {
+        start();
+        waitFor(() -> canvas.screen == 10 || canvas.screen == 30 || canvas.screen == 40);
+        if (canvas.screen == 10) {
+            press(-5, () -> canvas.screen == 40);
+        } else if (canvas.screen == 30) {
+            systemItem(1);
+            press(-5, () -> canvas.screen == 40);
+        }
+        press(48, () -> (Integer) get(canvas, "phase") == 1);
+        return canvas;
+    }
+
+    // Left or right on the main menu until the option is selected
+    static void selectOption(int tab) throws Exception {
+        while (menu.menuTab != tab) {
+            int from = menu.menuTab;
+            press(tab < from ? -3 : -4, () -> menu.menuTab != from);
+        }
+    }
+
+    // From the in-game menu: the system tab's item, selected
+    static void systemItem(int item) throws Exception {
+        if (menu.XuLy == 0) {
+            press(-4, () -> menu.XuLy == 1);
+        }
+        while (menu.m2setting != item) {
+            int from = menu.m2setting;
+            press(item < from ? -1 : -2, () -> menu.m2setting != from);
+        }
+    }
+
+    /** New game from the main menu, confirming the overwrite question if a game is saved. */
+    static void newGame() throws Exception {
+        selectOption(1);
+        press(-5, () -> canvas.screen == 30 || subScreen() == 2);
+        if (canvas.screen != 30) {
+            press(-1, () -> canvas.screen == 30);
+        }
+    }
+
+    /**
+     * The gameplay screen on its in-game menu with a fresh game, the game loop parked on screen
+     * 60, where it updates nothing and handles no key, so that the test drives the frames itself.
+     */
+    static GameMenu gameplay() throws Exception {
+        start();
+        canvas.screen = 60;
+        menu.resetGame();
+        menu.nextScreen();
+        canvas.screen = 60;
+        return menu;
+    }
+
+    // A key on the gameplay screen, as GameCanvas hands it on
+    static void key(int code) {
+        GameUtil.keyCode = code;
+        GameUtil.keyPending = true;
+        menu.tick();
+    }
+
+    // One frame of the gameplay screen, as GameCanvas runs it: update, paint, end of frame
+    static void frame() {
+        Graphics g = Image.createImage(176, 208).getGraphics();
+        Painter.setGraphics(g);
+        GameMenu.g = g;
+        menu.updateMenu();
+        menu.drawScreen(g);
+        GameUtil.endFrame();
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
     }
 
     static Object get(Object owner, String name) throws Exception {
