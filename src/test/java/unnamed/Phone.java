@@ -108,6 +108,7 @@ final class Phone {
         start();
         canvas.screen = 60;
         menu.resetGame();
+        menu.prepare();
         menu.nextScreen();
         canvas.screen = 60;
         return menu;
@@ -140,6 +141,26 @@ final class Phone {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    // The running mini-game
+    static GameScreen game() throws Exception {
+        return (GameScreen) get(menu, "game");
+    }
+
+    // Frames until the message shows, which it returns
+    static String frameUntilMessage(int most) {
+        String before = GameMenu.message;
+        for (int i = 0; i < most && (GameMenu.messageTimer == 0 || GameMenu.message == before); i++) {
+            frame();
+        }
+        return GameMenu.message;
     }
 
     static int subScreen() throws Exception {

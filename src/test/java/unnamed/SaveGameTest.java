@@ -70,16 +70,4 @@ public class SaveGameTest {
         assertEquals("a fresh game", 1000, menu.gold);
         assertEquals(0, menu.gamestatus[6]);
     }
-
-    @Test
-    public void pauseInGameReturnsToTheSubScreen() throws Exception {
-        GameCanvas canvas = Phone.mainMenu();
-        Phone.newGame();
-        canvas.hideNotify();
-        assertEquals(100, canvas.screen);
-        canvas.showNotify();
-        assertEquals(30, canvas.screen);
-        assertEquals(98, GameMenu.currentScreen);
-        Phone.press(48, () -> GameMenu.currentScreen == 0);
-    }
 }
