@@ -125,7 +125,7 @@ public final class BetScreen implements GameScreen
 		this.drawClouds();
 		this.drawTrack();
 		for (byte i = 0; i < this.optionCount; ++i) {
-			Painter.getInstance().drawDigits(new StringBuffer().append(i + 1).toString(), 13 + i * 52 + 22, 20 - this.scrollY, 1, 2);
+			Painter.getInstance().drawDigits(new StringBuffer().append(i + 1).toString(), 13 + i * 38 + 22, 20 - this.scrollY, 1, 2);
 			Painter.getInstance().drawPet(this.sprites[0], 1, 13 + i * 38 + 20, this.positions[i] - this.scrollY, this.petParams[i], 0, true);
 		}
 		if (this.state == 3) {
