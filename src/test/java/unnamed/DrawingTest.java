@@ -15,8 +15,7 @@ public class DrawingTest {
     private static Image screen;
 
     private static GameMenu blankScreen() throws Exception {
-        Phone.start();
-        Phone.canvas.screen = 60;
+        Phone.stopLoop();
         screen = Image.createImage(176, 208);
         Graphics g = screen.getGraphics();
         g.setColor(BLANK);
@@ -44,7 +43,7 @@ public class DrawingTest {
 
     @Test
     public void everyDrawingCallDraws() throws Exception {
-        Phone.start();
+        Phone.stopLoop();
         StringBuffer[] lines = GameUtil.splitText("one two three", 150);
         Drawing[] calls = {
             m -> m.drawText("Nh\u1ea5n n\u00fat 0", 0, 0, 0, 0, 0, 0),

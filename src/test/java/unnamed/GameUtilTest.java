@@ -12,7 +12,7 @@ public class GameUtilTest {
 
     @Test
     public void textBreaksAtMarkersAndWrapsAtTheWidth() throws Exception {
-        Phone.start();
+        Phone.stopLoop();
         StringBuffer[] lines = GameUtil.splitText("one two#nthree", 500);
         assertEquals(2, lines.length);
         assertEquals("one two", lines[0].toString());
@@ -29,7 +29,8 @@ public class GameUtilTest {
     }
 
     @Test
-    public void keysFallIntoTheirGroupsAndMoveWithinBounds() {
+    public void keysFallIntoTheirGroupsAndMoveWithinBounds() throws Exception {
+        Phone.stopLoop();
         int[] fire = {-5, 53, -6};
         for (int code : fire) {
             GameUtil.keyCode = code;
@@ -53,7 +54,8 @@ public class GameUtilTest {
     }
 
     @Test
-    public void inputLockAndMessageCountDownByFrame() {
+    public void inputLockAndMessageCountDownByFrame() throws Exception {
+        Phone.stopLoop();
         GameUtil.lock(2);
         GameMenu.messageTimer = 1;
         GameUtil.endFrame();
@@ -67,7 +69,7 @@ public class GameUtilTest {
 
     @Test
     public void resourcesReadWholeOrByEntry() throws Exception {
-        Phone.start();
+        Phone.stopLoop();
         byte[] style = GameUtil.readResource("4", 1);
         assertEquals(2 + 2 * 8, style.length);
         assertEquals(2, style[0]);
@@ -86,7 +88,7 @@ public class GameUtilTest {
 
     @Test
     public void recordsReadAbsentAsMinusOneAndDeleteTogether() throws Exception {
-        Phone.start();
+        Phone.stopLoop();
         GameUtil.accessRecord(0, null, 3);
         assertArrayEquals(new byte[]{-1}, GameUtil.accessRecord(6, null, 1));
         assertEquals("no settings record", 0, GameUtil.readSetting(5));

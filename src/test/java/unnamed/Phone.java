@@ -101,16 +101,21 @@ final class Phone {
     }
 
     /**
-     * The gameplay screen on its in-game menu with a fresh game, the game loop parked on screen
-     * 60, where it updates nothing and handles no key, so that the test drives the frames itself.
+     * Ends the game loop, as its exit screen does, so that the test drives the frames and draws
+     * itself; the MIDlet ends with it.
      */
-    static GameMenu gameplay() throws Exception {
+    static void stopLoop() throws Exception {
         start();
-        canvas.screen = 60;
+        set(canvas, "quitRequested", true);
+        waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof main.XConnection));
+    }
+
+    /** The gameplay screen on its in-game menu with a fresh game, the game loop ended. */
+    static GameMenu gameplay() throws Exception {
+        stopLoop();
         menu.resetGame();
         menu.prepare();
         menu.nextScreen();
-        canvas.screen = 60;
         return menu;
     }
 
