@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -64,5 +67,32 @@ public class BetScreenTest {
         Phone.set(game, "petParams", new byte[][]{{0, 0, 5}, {0, 0, 10}, {0, 0, 10}, {0, 0, 5}});
         game.tick();
         assertEquals(1, ((byte[]) Phone.get(game, "choices"))[3]);
+    }
+
+    @Test
+    public void theFourthLaneIsNumberedOnScreenAbovePetFour() throws Exception {
+        Phone.gameplay();
+        Phone.key(-2);
+        Phone.key(-5);
+        GameScreen game = Phone.game();
+        Phone.frame();
+        for (int i = 0; i < 3; i++) {
+            Phone.key(-5);
+        }
+        assertEquals((byte) 3, Phone.get(game, "state"));
+        Phone.set(game, "scrollY", (short) 0);
+        Image screen = Image.createImage(176, 208);
+        Painter.setGraphics(screen.getGraphics());
+        game.render();
+        // the number 4 is drawn in yellow over pet 4's lane, centred at x 149
+        int[] rgb = new int[13 * 20];
+        screen.getRGB(rgb, 0, 13, 143, 20, 13, 20);
+        int yellow = 0;
+        for (int pixel : rgb) {
+            if ((pixel & 0xFFFFFF) == 0xFFE040) {
+                yellow++;
+            }
+        }
+        assertTrue(yellow > 5);
     }
 }
