@@ -26,7 +26,7 @@ public final class BetScreen implements GameScreen
 	private short positions[];
 	// pairs of stake and prize
 	private short betValues[];
-	// position threshold and speed of each race stage
+	// position threshold, base speed and random spread of each race stage
 	private short	speedStages[][];
 	
 	public BetScreen(GameMenu canvas) {
@@ -154,9 +154,9 @@ public final class BetScreen implements GameScreen
 		for (byte pet = 0; pet < 4; ++pet) {
 			final byte[] params = this.petParams[pet];
 			GameUtil.getInstance();
-			// A stage's own speed value is added to the random part, so for {390, 4, 9} every pet
-			// gets 4 plus random(4).
-			params[2] = (byte)(GameUtil.random(this.speedStages[this.stage][1]) + this.speedStages[this.stage][1]);
+			// A stage's base speed plus a random part below its spread, so for {390, 4, 9} every pet
+			// gets 4 plus random(9).
+			params[2] = (byte)(GameUtil.random(this.speedStages[this.stage][2]) + this.speedStages[this.stage][1]);
 		}
 		++this.stage;
 	}
