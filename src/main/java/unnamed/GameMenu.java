@@ -96,14 +96,14 @@ public class GameMenu {
     // Width taken up by the '#' markers of the text
     public static short drawString(String input) {
         byte count = 0;
-        byte pos = 0;
-        byte index = 0;
-        if ((index = (byte) input.indexOf("#", 0)) == 0) {
+        int pos = 0;
+        int index = 0;
+        if ((index = input.indexOf("#", 0)) == 0) {
             index = 1;
         }
         while (index != -1) {
-            pos += index;
-            index = (byte) input.indexOf("#", pos);
+            pos = index + 1;
+            index = input.indexOf("#", pos);
             count++;
         }
         GameUtil.getInstance();
