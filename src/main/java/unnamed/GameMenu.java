@@ -94,7 +94,7 @@ public class GameMenu {
     }
 
     // Width taken up by the '#' markers of the text
-    public static short drawString(String input) {
+    public static short markerWidth(String input) {
         byte count = 0;
         int pos = 0;
         int index = 0;
@@ -131,7 +131,7 @@ public class GameMenu {
     public final void drawText(String input, int color, int x, int y, int z, int svx, int h) {
         GameUtil.getInstance();
         // Subtracts the '#' marker width so that only visible text decides whether to scroll.
-        short length = (short) (GameUtil.getTextWidth(input) - drawString(input));
+        short length = (short) (GameUtil.getTextWidth(input) - markerWidth(input));
         // Text wider than the 148 px clip scrolls 2 px left per call. Once its right end passes x
         // = 11, it restarts at 120. Shorter text stays at 11.
         if (length > 148) {
