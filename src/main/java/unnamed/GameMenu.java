@@ -302,23 +302,23 @@ public class GameMenu {
         // The list box gets 3 px shorter for each setting entry.
         Painter.drawBox(45, 47, 86, 122 - 3 * this.setting_name.length - 5, 0);
 
-        Painter.getInstance().drawListHighlight(this.setting_name.length, 44, 49, 88, 1, 17 + 4, -1, this.m2setting, 4, 2);
+        Painter.getInstance().drawListHighlight(this.setting_name.length, 44, 49, 88, 1, 17 + 4, -1, this.settingIndex, 4, 2);
         ////In ra danh sach setting
         Painter.getInstance();
-        Painter.drawMenuItems(this.setting_name, 44, 49, 88, 20, this.m2setting, 0, 3, 0);
-        // The value bar is drawn only on the second tab (XuLy == 1).
-        if (this.XuLy == 1) {
+        Painter.drawMenuItems(this.setting_name, 44, 49, 88, 20, this.settingIndex, 0, 3, 0);
+        // The value bar is drawn only on the second tab (settingTab == 1).
+        if (this.settingTab == 1) {
             Painter.getInstance();
-            Painter.drawValueBar(93, 94, GameState.get().difficulty, this.m2setting == 2);
+            Painter.drawValueBar(93, 94, GameState.get().difficulty, this.settingIndex == 2);
         }
         ///Vẽ các tab
         Painter.getInstance();
-        // The tab marker shifts 28 px left to sit under "Menu" when XuLy == 0.
-        Painter.drawBox(88 + ((this.XuLy == 0) ? -28 : 0), 27, 28, 17, 4);//Vẽ hình chữ nhật để iện tab nào đang đc sử dụng
+        // The tab marker shifts 28 px left to sit under "Menu" when settingTab == 0.
+        Painter.drawBox(88 + ((this.settingTab == 0) ? -28 : 0), 27, 28, 17, 4);//Vẽ hình chữ nhật để iện tab nào đang đc sử dụng
         Painter.getInstance();
-        Painter.drawString("Menu", 75, 26, 17, (this.XuLy == 0) ? 0 : 1, 0);//Tab menu chính
+        Painter.drawString("Menu", 75, 26, 17, (this.settingTab == 0) ? 0 : 1, 0);//Tab menu chính
         Painter.getInstance();
-        Painter.drawString("Hệ thống", 101, 26, 17, (this.XuLy == 0) ? 1 : 0, 0);//Tab cài đặt
+        Painter.drawString("Hệ thống", 101, 26, 17, (this.settingTab == 0) ? 1 : 0, 0);//Tab cài đặt
         ///Phần đáy của tab
         Painter.getInstance().drawArrows(88, 35, 44, true, true);
     }
@@ -672,8 +672,8 @@ public class GameMenu {
         }
     }
     
-    public byte XuLy;
-    public byte m2setting;
+    public byte settingTab;
+    public byte settingIndex;
     public String[] setting_name;
 
     /* MAIN MENU */
@@ -795,8 +795,8 @@ public class GameMenu {
     }
 
     public final void loadLevel(int tab) {
-        XuLy = (byte) tab;
-        m2setting = selectedIndex;
+        settingTab = (byte) tab;
+        settingIndex = selectedIndex;
         setting_name = tab == 0 ? new String[]{"H\u1ee9ng b\u00f3ng", "\u0110ua s\u1ee7ng v\u1eadt", "L\u1eadt b\u00e0i"}
                 : new String[]{"L\u01b0u tr\u00f2 ch\u01a1i", "V\u1ec1 menu ch\u00ednh", "\u00c2m l\u01b0\u1ee3ng", "Tr\u1ee3 gi\u00fap"};
     }
@@ -839,9 +839,9 @@ public class GameMenu {
             }
         } else if (GameUtil.isLeftOrRightPressed()) {
             selectedIndex = 0;
-            loadLevel(GameUtil.clampIndex(XuLy, 0, 1));
+            loadLevel(GameUtil.clampIndex(settingTab, 0, 1));
         } else if (GameUtil.isUpDownPressed()) {
-            m2setting = GameUtil.clampIndex(m2setting, 0, setting_name.length - 1);
+            settingIndex = GameUtil.clampIndex(settingIndex, 0, setting_name.length - 1);
         } else if (GameUtil.isFire()) {
             choose();
         }
@@ -849,21 +849,21 @@ public class GameMenu {
     }
 
     private void choose() {
-        selectedIndex = m2setting;
-        if (XuLy == 0) {
+        selectedIndex = settingIndex;
+        if (settingTab == 0) {
             // The lowest level the mini-game has not won, at most 3
             int level = 0;
-            while (level < 3 && (gamestatus[WIN_INDEX[m2setting]] & 1 << level) != 0) {
+            while (level < 3 && (gamestatus[WIN_INDEX[settingIndex]] & 1 << level) != 0) {
                 level++;
             }
-            game = m2setting == 0 ? new BallGame(this) : m2setting == 1 ? (GameScreen) new BetScreen(this) : new MemoryGame(this);
-            setStage(7 + m2setting);
+            game = settingIndex == 0 ? new BallGame(this) : settingIndex == 1 ? (GameScreen) new BetScreen(this) : new MemoryGame(this);
+            setStage(7 + settingIndex);
             game.startLevel(0, level);
-        } else if (m2setting == 0) {
+        } else if (settingIndex == 0) {
             saveAll();
-        } else if (m2setting == 1) {
+        } else if (settingIndex == 1) {
             start();
-        } else if (m2setting == 2) {
+        } else if (settingIndex == 2) {
             // Select switches the volume between 30 and 0
             GameState sound = GameState.get();
             sound.difficulty = (byte) (sound.difficulty == 0 ? 30 : 0);

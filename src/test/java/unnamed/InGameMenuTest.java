@@ -18,8 +18,8 @@ public class InGameMenuTest {
         assertEquals(40, canvas.screen);
         Phone.press(-7, () -> canvas.screen == 30);
         assertEquals(0, GameMenu.currentScreen);
-        assertEquals(1, Phone.menu.XuLy);
-        assertEquals(3, Phone.menu.m2setting);
+        assertEquals(1, Phone.menu.settingTab);
+        assertEquals(3, Phone.menu.settingIndex);
     }
 
     @Test

@@ -82,12 +82,12 @@ final class Phone {
 
     // From the in-game menu: the system tab's item, selected
     static void systemItem(int item) throws Exception {
-        if (menu.XuLy == 0) {
-            press(-4, () -> menu.XuLy == 1);
+        if (menu.settingTab == 0) {
+            press(-4, () -> menu.settingTab == 1);
         }
-        while (menu.m2setting != item) {
-            int from = menu.m2setting;
-            press(item < from ? -1 : -2, () -> menu.m2setting != from);
+        while (menu.settingIndex != item) {
+            int from = menu.settingIndex;
+            press(item < from ? -1 : -2, () -> menu.settingIndex != from);
         }
     }
 

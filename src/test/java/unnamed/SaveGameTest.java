@@ -14,7 +14,7 @@ public class SaveGameTest {
         Phone.newGame();
         GameMenu menu = Phone.menu;
         assertEquals(0, GameMenu.currentScreen);
-        assertEquals(0, menu.XuLy);
+        assertEquals(0, menu.settingTab);
         assertEquals(1000, menu.gold);
         assertEquals(0, menu.gamestatus[0]);
         assertEquals(0, menu.busy);
@@ -33,7 +33,7 @@ public class SaveGameTest {
         Phone.systemItem(0);
         Phone.press(-5, () -> !GameUtil.keyPending);
         // back to the main menu: continue is offered now
-        Phone.press(-2, () -> menu.m2setting == 1);
+        Phone.press(-2, () -> menu.settingIndex == 1);
         Phone.press(-5, () -> canvas.screen == 40);
         assertEquals(0, menu.menuTab);
         menu.gold = 5;
