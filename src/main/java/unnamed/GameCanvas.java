@@ -127,7 +127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // Music question screen
                             if (GameUtil.get().isFire() || GameUtil.get().isDown()) {
                                 GameState.get().soundOn = GameUtil.get().isFire();
-                                GameState.get().difficulty = (byte) (GameUtil.get().isFire() ? 30 : 0);
+                                GameState.get().volume = (byte) (GameUtil.get().isFire() ? 30 : 0);
                                 GameUtil.get().clearKeys();
                                 gameState.start();
                             }
@@ -445,8 +445,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         	Painter.begin().drawBox(44, 189, 88, 19, 0);
                         	if( gameState.menuTab == 2)
                         	{
-                        		 // The difficulty value is drawn only while tab 2 is selected.
-                        		 Painter.begin().drawValueBar(94, 189, GameState.get().difficulty, true);
+                        		 // The volume is drawn only while tab 2 is selected.
+                        		 Painter.begin().drawValueBar(94, 189, GameState.get().volume, true);
                         	}
                         	
                         	Painter.begin().drawString(gameState.options[gameState.menuTab], 88, 202, 33, 3, 1);
@@ -634,7 +634,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Music question screen
                 if (GameUtil.get().isFire() || GameUtil.get().isDown()) {
                     GameState.get().soundOn = GameUtil.get().isFire();
-                    GameState.get().difficulty = (byte) (GameUtil.get().isFire() ? 30 : 0);
+                    GameState.get().volume = (byte) (GameUtil.get().isFire() ? 30 : 0);
                     GameUtil.get().clearKeys();
                     gameState.start();
                 }

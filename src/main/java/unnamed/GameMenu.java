@@ -309,7 +309,7 @@ public class GameMenu {
         // The value bar is drawn only on the second tab (settingTab == 1).
         if (this.settingTab == 1) {
             Painter.getInstance();
-            Painter.drawValueBar(93, 94, GameState.get().difficulty, this.settingIndex == 2);
+            Painter.drawValueBar(93, 94, GameState.get().volume, this.settingIndex == 2);
         }
         ///Vẽ các tab
         Painter.getInstance();
@@ -866,8 +866,8 @@ public class GameMenu {
         } else if (settingIndex == 2) {
             // Select switches the volume between 30 and 0
             GameState sound = GameState.get();
-            sound.difficulty = (byte) (sound.difficulty == 0 ? 30 : 0);
-            sound.soundOn = sound.difficulty != 0;
+            sound.volume = (byte) (sound.volume == 0 ? 30 : 0);
+            sound.soundOn = sound.volume != 0;
             sound.reset();
             sound.setDirty(true);
         } else {

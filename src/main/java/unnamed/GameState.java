@@ -10,8 +10,8 @@ public final class GameState {
     private static final GameState instance = new GameState();
 
     public boolean soundOn;
-    // The volume: 30 on, 0 off
-    public byte difficulty;
+    // 30 on, 0 off
+    public byte volume;
     private int track;
     private boolean pending;
     private boolean loop;
@@ -45,9 +45,9 @@ public final class GameState {
             player = Manager.createPlayer(getClass().getResourceAsStream("/data/s" + track + ".mid"), "audio/midi");
             player.setLoopCount(loop ? -1 : 1);
             player.realize();
-            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
-            if (volume != null) {
-                volume.setLevel(difficulty);
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+            if (control != null) {
+                control.setLevel(volume);
             }
             player.start();
         } catch (Exception e) {

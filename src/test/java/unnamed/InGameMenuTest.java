@@ -27,9 +27,9 @@ public class InGameMenuTest {
         Phone.mainMenu();
         Phone.newGame();
         Phone.systemItem(2);
-        Phone.press(-5, () -> GameState.get().difficulty == 0);
+        Phone.press(-5, () -> GameState.get().volume == 0);
         assertFalse(GameState.get().soundOn);
-        Phone.press(-5, () -> GameState.get().difficulty == 30);
+        Phone.press(-5, () -> GameState.get().volume == 30);
         assertTrue(GameState.get().soundOn);
     }
 

@@ -13,7 +13,7 @@ public class StartTest {
         Phone.waitFor(() -> canvas.screen == 10);
         Phone.press(-5, () -> canvas.screen == 40);
         assertTrue(GameState.get().soundOn);
-        assertEquals(30, GameState.get().difficulty);
+        assertEquals(30, GameState.get().volume);
         assertEquals(0, Phone.subScreen());
         // no saved game yet: the menu starts on new game
         assertEquals(1, Phone.menu.menuTab);
