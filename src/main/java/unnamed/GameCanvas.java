@@ -188,7 +188,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             	break;
                                             }
                                             case 2:
-                                            {GameState.get().setSlot(0);
+                                            {GameState.get().setTrack(0);
                                             GameState.get().setDirty(true);
                                             	break;}
                                             // Help
@@ -352,7 +352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Go to main menu
     public final void openMainMenu() {
-        GameState.get().setSlot(7);
+        GameState.get().setTrack(7);
         GameState.get().setDirty(false);
         screen = 40;
         subScreen = 0;
@@ -690,7 +690,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 	break;
                                 }
                                 case 2:
-                                {GameState.get().setSlot(0);
+                                {GameState.get().setTrack(0);
                                 GameState.get().setDirty(true);
                                 	break;}
                                 // Help

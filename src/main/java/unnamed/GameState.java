@@ -21,7 +21,7 @@ public final class GameState {
         return instance;
     }
 
-    public void setSlot(int track) {
+    public void setTrack(int track) {
         this.track = track;
     }
 
