@@ -877,8 +877,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    	 gameState.resetGame();
 		// The save proceeds only when this record operation returns null. Any other result shows
 		// the storage error and keeps the existing records.
-		Object player = GameUtil.get().accessRecord(0, null, 5);
-		if(player == null)
+		if(GameUtil.get().accessRecord(0, null, 5) == null)
 		{
 		  System.gc();
 		  gameState.store.usedSpace = 0;
