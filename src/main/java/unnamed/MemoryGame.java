@@ -29,7 +29,7 @@ public final class MemoryGame implements GameScreen {
      * phase 0 with this level's entry fee. The card arrays are reallocated to the level's size on
      * every call.
      */
-    public final void startLevel(int resetScores, int newLevel) {
+    public final void startLevel(int mode, int newLevel) {
         this.game.loadTexts(GameMenu.loadString("data/gamec.d"), 137, 0);
         this.level  = (byte) newLevel;
         this.cardValues = null;
@@ -37,7 +37,6 @@ public final class MemoryGame implements GameScreen {
         this.cardStates = null;
         this.cardStates = new byte[levelSizes[this.level][0]][levelSizes[this.level][1]];
         this.headerRows = 9;
-        final int mode = resetScores;
         MemoryGame self = this;
         this.game.currentScreen = 9;
         self.previewTimer = 100;
@@ -110,12 +109,12 @@ public final class MemoryGame implements GameScreen {
      * Deals the same way as startLevel, but loads no resource and allocates no arrays. cardValues
      * and cardStates must already have this level's dimensions.
      */
-    private void resetLevel(int referencePointD) {
+    private void resetLevel(int mode) {
         game.currentScreen = 9;
         this.previewTimer = 100;
         this.lives        = (byte)((this.level << 1) + 4);
         this.pairsLeft    = (byte)(this.levelSizes[this.level][0] * this.levelSizes[this.level][1] / 2);
-        if(referencePointD > 0) {
+        if(mode > 0) {
             this.boardOffsetX = (short)(-((this.cellWidth + this.cellGap) *  this.levelSizes[this.level][1]) >> 1);
             this.boardOffsetY = (short)(-((this.cellHeight + this.cellGap) * this.levelSizes[this.level][0]) >> 1);
             this.cursorRow    = 0;
@@ -303,7 +302,7 @@ public final class MemoryGame implements GameScreen {
         }
     }
 
-    private void drawIntro(int y, int x, int  color) {
+    private void drawIntro(int y, int x, int height) {
         Painter.getInstance();
         Painter.clear();
         Painter.getInstance();
@@ -311,25 +310,25 @@ public final class MemoryGame implements GameScreen {
         Painter.getInstance().drawImage(7, 62, 17, 40, 0);
         Painter.getInstance().drawImage(7, 114, 17, 36, 4);
         Painter.getInstance();
-        Painter.drawBox(10, 20, 156, color, 4);
+        Painter.drawBox(10, 20, 156, height, 4);
         Painter.getInstance();
-        Painter.drawBox(10, color + 25, 156, 39, 4);
+        Painter.drawBox(10, height + 25, 156, 39, 4);
         Painter.getInstance().drawLines(this.game.text0, 26, 25, 13, 0, 0);
         Painter.getInstance();
-        Painter.drawString(new StringBuffer("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: ").append(this.entryFee).append("Kim").toString(), 26, color + 38, 0, 0, 1);
+        Painter.drawString(new StringBuffer("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: ").append(this.entryFee).append("Kim").toString(), 26, height + 38, 0, 0, 1);
         this.game.drawCommandBar(88, 208, 3, false);
         Painter.getInstance().commit(true, true);
     }
 
-    private void drawBoard(int titleBarY, int x, int  color) {
+    private void drawBoard(int titleBarY, int x, int height) {
         Painter.getInstance();
         Painter.clear();
         Painter.getInstance().drawImage(7, 62, 17, 40, 0);
         Painter.getInstance().drawImage(7, 114, 17, 36, 4);
         Painter.getInstance();
-        Painter.drawBox(10, 22, 156, color, 4);
+        Painter.drawBox(10, 22, 156, height, 4);
         Painter.getInstance();
-        Painter.drawBox(10, color + 27, 156, 26, 4);
+        Painter.drawBox(10, height + 27, 156, 26, 4);
 
         for(int r = 0; r < cardValues.length; ++r) {
             for(int c = 0; c < cardValues[r].length; ++c) {
