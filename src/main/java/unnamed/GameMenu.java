@@ -76,20 +76,20 @@ public class GameMenu {
     }
     
     /* TEXTS */
-    public final void loadTexts(String stationText, int width, int line) {
+    public final void loadTexts(String text, int width, int line) {
         // Only lines 0 to 3 are stored. Any other value is ignored.
         if (line == 0) {
             GameUtil.getInstance();
-            this.text0 = GameUtil.splitText(stationText, width);
+            this.text0 = GameUtil.splitText(text, width);
         } else if (line == 1) {
             GameUtil.getInstance();
-            this.text1 = GameUtil.splitText(stationText, width);
+            this.text1 = GameUtil.splitText(text, width);
         } else if (line == 2) {
             GameUtil.getInstance();
-            this.text2 = GameUtil.splitText(stationText, width);
+            this.text2 = GameUtil.splitText(text, width);
         } else if (line == 3) {
             GameUtil.getInstance();
-            this.text3 = GameUtil.splitText(stationText, width);
+            this.text3 = GameUtil.splitText(text, width);
         }
     }
 
@@ -193,14 +193,14 @@ public class GameMenu {
         }
     }
 
-    public static void Draw_Keyboard_Title(String input, int observer, int w) {
+    public static void Draw_Keyboard_Title(String input, int y, int w) {
         String[] lines = TextWrapper.wrap(input, 240);
         int size = lines.length;
         Painter.getInstance();
         // The panel is 12 px per line plus one spare line plus 8, so 2 lines give 44.
-        Painter.drawBox(-5, observer, 186, 12 * (size + 1) + 8, 3);
+        Painter.drawBox(-5, y, 186, 12 * (size + 1) + 8, 3);
         for (int i = 0; i < size; ++i) {
-            Painter.drawString(lines[i], 88, observer + 5 + i * 12, 17, 14, 0);
+            Painter.drawString(lines[i], 88, y + 5 + i * 12, 17, 14, 0);
         }
     }
 
@@ -212,18 +212,18 @@ public class GameMenu {
         }
     }
 
-    public final void printGameString(StringBuffer[] input, int color, int x, int priColor, int y) {
+    public final void printGameString(StringBuffer[] input, int linesPerPage, int x, int priColor, int y) {
         byte i_begin = 0;
-        // The color argument is the number of lines per page, and pageIndex selects the page.
-        i_begin = (byte) (color * this.pageIndex);
-        for (byte i = i_begin; i < i_begin + color && i < input.length; ++i) {
+        // pageIndex selects the page.
+        i_begin = (byte) (linesPerPage * this.pageIndex);
+        for (byte i = i_begin; i < i_begin + linesPerPage && i < input.length; ++i) {
             Painter.getInstance();
             Painter.drawString(input[i].toString(), 88, 10 + (i - i_begin) * 15, 17, 3, 0);
         }
-        if (input.length > color) {
+        if (input.length > linesPerPage) {
             // This is a ceiling division: 7 lines at 3 per page gives 3 pages. The page counter
             // and arrows appear only when there is more than one page.
-            this.pageCount = (byte) (input.length / color + ((input.length % color != 0) ? 1 : 0));
+            this.pageCount = (byte) (input.length / linesPerPage + ((input.length % linesPerPage != 0) ? 1 : 0));
             Painter.getInstance();
             Painter.drawString(new StringBuffer().append(this.pageIndex + 1).append("/").append(this.pageCount).toString(), 88, 206, 33, 3, 0);
             Painter.getInstance().drawArrows(88, 196, 39, true, true);
