@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class BallGame implements GameScreen
 {
 
-    public BallGame(GameMenu gamecanvas)
+    public BallGame(GameMenu game)
     {
-        game = gamecanvas;
+        this.game = game;
         screenWidth = 176;
     }
 
