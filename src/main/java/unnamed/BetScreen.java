@@ -344,14 +344,12 @@ public final class BetScreen implements GameScreen
 				// and message run exactly once, two ticks later.
 				if (this.timer == 3) {
 					if (this.choices[3] == this.choices[1]) {
-						final GameMenu target = this.canvas;
 						// Odd indexes hold the prize, so a win on bet 1 pays 350 after a stake of
 						// 300.
-						target.gold += this.betValues[(this.choices[0] << 1) + 1];
+						this.canvas.gold += this.betValues[(this.choices[0] << 1) + 1];
 						this.canvas.showMessage(new StringBuffer("Đạt được: ").append(this.betValues[(this.choices[0] << 1) + 1]).append("Kim").toString(), 0);
-						final GameMenu target2 = this.canvas;
 						// One bit per race index records a win.
-						target2.gamestatus[4] |= 1 << (int)this.raceIndex;
+						this.canvas.gamestatus[4] |= 1 << this.raceIndex;
 					}
 					else {
 						this.canvas.showMessage("Rất tiếc, không đúng.", 0);
