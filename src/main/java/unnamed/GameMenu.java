@@ -193,7 +193,7 @@ public class GameMenu {
         }
     }
 
-    public static void Draw_Keyboard_Title(String input, int y, int w) {
+    public static void drawMessage(String input, int y, int w) {
         String[] lines = TextWrapper.wrap(input, 240);
         int size = lines.length;
         Painter.getInstance();

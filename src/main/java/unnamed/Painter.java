@@ -170,7 +170,7 @@ public final class Painter {
             drawString("Tr\u1edf v\u1ec1", 174, 208, 40, 0, 1);
         }
         if (GameMenu.messageTimer > 0) {
-            GameMenu.Draw_Keyboard_Title(GameMenu.message, GameMenu.messageY > 0 ? GameMenu.messageY : 80, 0);
+            GameMenu.drawMessage(GameMenu.message, GameMenu.messageY > 0 ? GameMenu.messageY : 80, 0);
         }
     }
 }

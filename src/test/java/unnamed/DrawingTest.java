@@ -54,7 +54,7 @@ public class DrawingTest {
                 }
             },
             m -> m.drawBox(lines, 20, 0, 2),
-            m -> GameMenu.Draw_Keyboard_Title("Nh\u1ea5n n\u00fat 0", 40, 0),
+            m -> GameMenu.drawMessage("Nh\u1ea5n n\u00fat 0", 40, 0),
             m -> GameMenu.drawWrappedText("Nh\u1ea5n n\u00fat 0", 88, 40, 12, 3),
             m -> m.printGameString(lines, 11, 0, 0, 0),
             m -> m.drawGameCursor(GameMenu.g, 10, 0, 0, false, true),
