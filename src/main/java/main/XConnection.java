@@ -15,7 +15,7 @@ public class XConnection extends MIDlet {
         if (canvas == null) {
             canvas = new GameCanvas(this, "XConnection");
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.start2();
+            canvas.startLoop();
         }
     }
 

@@ -68,7 +68,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Starts the game loop thread
-    public final void start2() {
+    public final void startLoop() {
         new Thread(this).start();
     }
 
