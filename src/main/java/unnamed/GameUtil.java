@@ -29,7 +29,7 @@ public final class GameUtil {
     static Random rand = new Random();
 
     // The saved game's records are ids 1 to RECORDS of one record store
-    private static final int RECORDS = 10;
+    static final int RECORDS = 10;
     // Bytes a save can take: the records written by GameMenu.saveAll at their largest
     private static final int SAVE_SIZE = 4096;
     private static RecordStore store;

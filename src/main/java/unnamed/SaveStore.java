@@ -13,7 +13,7 @@ public final class SaveStore {
     // Counts the bytes of the saved game's records
     public void load() {
         usedSpace = 0;
-        for (int id = 1; id <= 10; id++) {
+        for (int id = 1; id <= GameUtil.RECORDS; id++) {
             byte[] record = GameUtil.accessRecord(id, null, 1);
             if (record.length > 1 || record[0] != -1) {
                 usedSpace += record.length;
