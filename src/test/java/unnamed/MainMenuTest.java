@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The main menu's jobs, played by keys from the main menu with no saved game. */
+/** The main menu's options, played by keys from the main menu with no saved game. */
 public class MainMenuTest {
 
     @Test
